@@ -88,7 +88,7 @@ public final class InfoScreen extends FullCn {
 	//Draw the ok and back buttons for the sound prompt.
 	if (page == 2) {
 	    game.font.drawString(g, "Yes", 5, getHeight() - 15);
-	    game.font.drawString(g, "No", getWidth() - 5 - game.font.stringWidth("no"), getHeight() - 15);
+	    game.font.drawString(g, "No", getWidth() - 5 - game.font.stringWidth("No"), getHeight() - 15);
 	}
 	//Draw the back button.
 	else {

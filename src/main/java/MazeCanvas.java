@@ -195,6 +195,18 @@ public final class MazeCanvas extends FullCn implements Runnable {
 					.append(i1).append(".png").toString());
 		}
 
+		for (int i1 = 0; i1 < vialImages.length; i1++) {
+			vialImages[i1] = loadImage(new StringBuffer().append("maze/vial/")
+					.append(i1).append(".png").toString());
+		}
+
+		for (int i1 = 0; i1 < potionImages.length; i1++) {
+			potionImages[i1] = loadImage(new StringBuffer().append("maze/potion/")
+					.append(i1).append(".png").toString());
+		}
+
+		loadSwordImages();
+
 		for (int i1 = 0; i1 < orkImages.length; i1++) {
 			orkImages[i1] = loadImage(new StringBuffer().append("maze/ork/")
 					.append(i1).append(".png").toString());
@@ -223,6 +235,13 @@ public final class MazeCanvas extends FullCn implements Runnable {
 		sightImage = loadImage("icarus/sight.png");
 		radarImage = loadImage("icarus/status/radar.png");
 		blasterIcon = loadImage("icarus/status/blaster_on.png");
+	}
+
+	private void loadSwordImages() {
+		for (int i1 = 0; i1 < swordImages.length; i1++) {
+			swordImages[i1] = loadImage(new StringBuffer().append("maze/sword/")
+					.append(i1).append(".png").toString());
+		}
 	}
 
 	public final void releaseImages() {
@@ -350,6 +369,10 @@ public final class MazeCanvas extends FullCn implements Runnable {
 		}
 		System.out.println(new StringBuffer().append("level: ")
 				.append(currentLevel).toString());
+		// spawnKnight frees the sword frames; a new level needs them again.
+		if (swordImages[0] == null) {
+			loadSwordImages();
+		}
 		paused = false;
 		panDirection = 0;
 		levelSolved = false;
@@ -413,8 +436,8 @@ public final class MazeCanvas extends FullCn implements Runnable {
 						playerRow = i1;
 						playerCol = i2;
 						// A layout with no 99 leaves the player at (0,0), the values reset above.
-						playerPixelX = i1 * 2;
-						playerPixelY = i2 * 2;
+						playerPixelX = i2 * 2;
+						playerPixelY = i1 * 2;
 						break;
 					case 200:
 						count = 2;
@@ -753,13 +776,13 @@ public final class MazeCanvas extends FullCn implements Runnable {
 								- (viewOriginX + panX));
 						int abs1 = Math.abs(activeOrkSprite.cells[i1][3]
 								- (viewOriginY + panY));
-						// The bat hit test indexes the size tables with cells[12]/10, not the /5
-						// used when drawing, and has no bound check. It stays inside the 11-entry
-						// rows only while cells[12] is below 110. It always uses the row for frame
-						// 0.
-						int i2 = activeOrkSprite.cells[i1][12] / 10;
-						if (abs >= batWidths[0][i2]
-								|| abs1 >= batHeights[0][i2]) {
+						// The bat is sized as drawSprites draws it: size cells[12]/5 in the row of
+						// its flap frame cells[9]. A bat too far to be drawn can't be hit.
+						int i2 = activeOrkSprite.cells[i1][12] / 5;
+						int frame = activeOrkSprite.cells[i1][9];
+						if (i2 >= batWidths[frame].length
+								|| abs >= batWidths[frame][i2]
+								|| abs1 >= batHeights[frame][i2]) {
 							continue;
 						}
 						activeOrkSprite.cells[i1][10] -= 60;
@@ -1099,10 +1122,10 @@ public final class MazeCanvas extends FullCn implements Runnable {
 									- image.getWidth() / 2, screenHeight / 2
 									- image.getHeight() / 2, 0x14);
 						} else if (sprite.type != 4) {
-							// Removing at i1 shifts the next sprite into slot i1. The loop then
-							// skips that sprite until the next paint. Ammo pickups (type 4) stay
-							// in the list even without an image.
-							sprites.removeElementAt(i1);
+							// Removing at i1 shifts the next sprite into slot i1, so i1 steps
+							// back to visit it. Ammo pickups (type 4) stay in the list even
+							// without an image.
+							sprites.removeElementAt(i1--);
 						}
 					}
 				} else if (sprite.type == 100) {
@@ -1118,7 +1141,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 										+ sprite.cells[0][9] * (2 * sprite.dy),
 								0x14);
 					} else {
-						sprites.removeElementAt(i1);
+						sprites.removeElementAt(i1--);
 					}
 				} else if (sprite.type == 101) {
 					graphics.setColor(0x1ef5f8);
@@ -1132,7 +1155,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 								+ image.getHeight() / 2, 5 + sprite.cells[0][9],
 								5 + sprite.cells[0][9], 0, 360);
 					} else {
-						sprites.removeElementAt(i1);
+						sprites.removeElementAt(i1--);
 					}
 				} else if (sprite.type == 200) {
 					boolean reachable = canReach(sprite);
@@ -2027,7 +2050,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 		ammo -= 5;
 		MazeSprite arrow = new MazeSprite(this, playerRow, playerCol, 100,
 				ammoImages, 1);
-		int i4 = getHeight() - bowImages[0].getHeight() - viewOriginX - panY;
+		int i4 = getHeight() - bowImages[0].getHeight() - viewOriginY - panY;
 		arrow.setVelocity(panX / 5, i4 / -5);
 		sprites.addElement(arrow);
 	}

@@ -181,6 +181,20 @@ public final class MemoryCanvas
         System.gc();
     }
 
+    public final void reset()
+    {
+        if (this.imagesUnloaded())
+        {
+            this.loadImages();
+        }
+    }
+
+    public final void finish()
+    {
+        // Ending the loop ends the round, so the points read afterwards are final.
+        this.thread = null;
+    }
+
     public final boolean imagesUnloaded()
     {
         // The background alone serves as the marker for whether images are loaded.
@@ -373,7 +387,7 @@ public final class MemoryCanvas
                 g.setClip(0, 0, this.screenWidth, this.screenHeight);
                 secondsLeft = (int) (this.startTime + this.levelTimeLimit - System.currentTimeMillis()) / 1000;
                 String countdown = (secondsLeft < 0 ? "0" : "") + secondsLeft;
-                this.icarus.textRenderer.drawString(g, countdown, (this.screenWidth - this.icarus.textRenderer.stringWidth (countdown)) / 2, this.originY + 8);
+                this.icarus.font.drawString(g, countdown, (this.screenWidth - this.icarus.font.stringWidth (countdown)) / 2, this.originY + 8);
             }
             else
             {
@@ -407,7 +421,7 @@ public final class MemoryCanvas
             // passed. The failed flag it sets hides this branch on later frames, so only one life
             // is taken.
             String timeText = this.formatTime((this.deadline - System.currentTimeMillis()) / 1000L);
-            this.icarus.textRenderer.drawString(g, timeText, (this.screenWidth - this.icarus.textRenderer.stringWidth (timeText)) / 2, this.originY + 8);
+            this.icarus.font.drawString(g, timeText, (this.screenWidth - this.icarus.font.stringWidth (timeText)) / 2, this.originY + 8);
 
             for (ring = 0; ring < this.session.lives; ++ring)
             {
@@ -422,14 +436,14 @@ public final class MemoryCanvas
         {
             g.drawImage(this.resultImage, this.screenWidth / 2 - this.resultImage.getWidth() / 2, this.screenHeight / 2 - this.resultImage.getHeight() / 2, 20);
             g.setColor(255, 255, 255);
-            this.icarus.textRenderer.drawString(g, "Points: " + this.points, (this.screenWidth - this.icarus.textRenderer.stringWidth ("Points: " + this.points)) / 2, this.screenHeight - this.originY - 20);
+            this.icarus.font.drawString(g, "Points: " + this.points, (this.screenWidth - this.icarus.font.stringWidth ("Points: " + this.points)) / 2, this.screenHeight - this.originY - 20);
             // An end screen clears thread so the loop stops after this frame.
             this.thread = null;
         }
         else if (this.levelCleared)
         {
             g.drawImage(this.girlImage, (this.screenWidth - this.girlImage.getWidth()) / 2, (this.screenHeight - this.girlImage.getHeight()) / 2, 20);
-            this.icarus.textRenderer.drawString(g, "Points: " + this.points, (this.screenWidth - this.icarus.textRenderer.stringWidth ("Points: " + this.points)) / 2, this.screenHeight - this.originY - 20);
+            this.icarus.font.drawString(g, "Points: " + this.points, (this.screenWidth - this.icarus.font.stringWidth ("Points: " + this.points)) / 2, this.screenHeight - this.originY - 20);
             this.thread = null;
         }
         else if (this.failed)
@@ -443,11 +457,11 @@ public final class MemoryCanvas
             {
             }
 
-            this.icarus.textRenderer.drawString(g, "Points: " + this.points, (this.screenWidth - this.icarus.textRenderer.stringWidth ("Points: " + this.points)) / 2, this.screenHeight - this.originY - 20);
+            this.icarus.font.drawString(g, "Points: " + this.points, (this.screenWidth - this.icarus.font.stringWidth ("Points: " + this.points)) / 2, this.screenHeight - this.originY - 20);
             this.thread = null;
         }
 
-        this.session.icarusGame.textRenderer.drawString(g, "Menu", 10, this.getHeight() - this.session.icarusGame.textRenderer.height - 1);
+        this.session.icarusGame.font.drawString(g, "Menu", 10, this.getHeight() - this.session.icarusGame.font.lineHeight - 1);
     }
 
     public final void run()
@@ -585,8 +599,8 @@ public final class MemoryCanvas
             this.session.icarusGame.savedLevel = this.session.currentLevel;
             this.session.icarusGame.savedScore = this.session.score;
             this.session.icarusGame.savedLives = this.session.lives;
-            this.session.icarusGame.savedFailed = this.session.failed;
-            this.session.icarusGame.savedWon = this.session.won;
+            this.session.icarusGame.savedFailed = this.failed;
+            this.session.icarusGame.savedWon = this.won;
             this.session.icarusGame.returnScreen = 1;
             this.session.returnToMenu();
             return;
