@@ -32,7 +32,7 @@ public final class MazeSprite {
 			// Orks take two hits of 40 (a night ork three of 20), a bat one of 60.
 			if (type == 200 || type == 202) {
 				cells[i1][10] = i1 < 2 ? 80 : 60;
-				cells[i1][11] = i1 < 2 ? 10 : 15;
+				cells[i1][11] = i1 < 2 ? 5 : 10;
 			} else if (type == 500) {
 				cells[i1][10] = 60;
 			}
