@@ -77,6 +77,9 @@ public final class Emulator {
 	public static MazeCanvas newGame(Icarus game) throws Exception {
 		openItem(game, "New Game");
 		waitFor(() -> current(game) == game.maze && game.maze.selectingLevel);
+		for (int i = 0; i < 4 && game.maze.selectedLevel != 0; i++) {
+			press(-1);
+		}
 		press(53);
 		press(53);
 		waitFor(() -> !game.maze.introShown);
