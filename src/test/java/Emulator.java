@@ -90,13 +90,7 @@ public final class Emulator {
 	public static void walk(MazeCanvas maze, int... keys) throws Exception {
 		for (int key : keys) {
 			press(key);
-			waitFor(() -> {
-				try {
-					return ((Integer) get(maze, "moveStep")).intValue() == 0;
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			});
+			waitFor(() -> number(maze, "moveStep") == 0);
 		}
 	}
 
@@ -117,6 +111,22 @@ public final class Emulator {
 		Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(owner);
+	}
+
+	public static int number(Object owner, String name) {
+		try {
+			return ((Integer) get(owner, name)).intValue();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static boolean flag(Object owner, String name) {
+		try {
+			return ((Boolean) get(owner, name)).booleanValue();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public static void set(Object owner, String name, Object value) throws Exception {

@@ -11,14 +11,6 @@ public class FlowTest {
 		game = Emulator.startAtMenu();
 	}
 
-	private static boolean flag(Object owner, String name) {
-		try {
-			return ((Boolean) Emulator.get(owner, name)).booleanValue();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	/** Level 1 from a new game, its swords all found, walked to the knight and on to the challenge. */
 	private static MemoryCanvas challenge() throws Exception {
 		game.goBack();
@@ -38,10 +30,10 @@ public class FlowTest {
 
 	/** FIRE skips the ready picture and the memorising countdown. */
 	private static void play(MemoryCanvas panel) throws Exception {
-		Emulator.waitFor(() -> !flag(panel, "showingReady"));
-		assertTrue(flag(panel, "timerRunning"));
+		Emulator.waitFor(() -> !Emulator.flag(panel, "showingReady"));
+		assertTrue(Emulator.flag(panel, "timerRunning"));
 		Emulator.press(53);
-		assertFalse(flag(panel, "timerRunning"));
+		assertFalse(Emulator.flag(panel, "timerRunning"));
 	}
 
 	/** Puts the pointer on slot (ring, side) and opens its tile. */
@@ -104,7 +96,7 @@ public class FlowTest {
 		assertTrue(panel.failed);
 		assertEquals(lives - 1, game.maze.lives);
 		Emulator.press(49);
-		assertTrue(flag(panel, "showingReady"));
+		assertTrue(Emulator.flag(panel, "showingReady"));
 		game.maze.lives = lives;
 	}
 
@@ -140,7 +132,7 @@ public class FlowTest {
 		Emulator.openItem(game, "Continue");
 		Emulator.waitFor(() -> Emulator.current(game) == panel);
 		assertEquals(3, game.maze.lives);
-		assertTrue(flag(panel, "showingReady"));
+		assertTrue(Emulator.flag(panel, "showingReady"));
 	}
 
 	@Test
@@ -208,11 +200,11 @@ public class FlowTest {
 		Emulator.press(53);
 		HighScoreScreen scores = game.highScoreScreen;
 		Emulator.waitFor(() -> Emulator.current(game) == scores);
-		assertFalse(flag(scores, "showingScores"));
+		assertFalse(Emulator.flag(scores, "showingScores"));
 		Emulator.press(-2, -4, -1, -4, -4, -4, -4, -4, -3, 56);
 		assertEquals("aZ  a ", Emulator.get(scores, "enteredName"));
 		Emulator.press(-7);
-		assertTrue(flag(scores, "showingScores"));
+		assertTrue(Emulator.flag(scores, "showingScores"));
 		assertEquals("aZ  a ", ((String[]) Emulator.get(scores, "names"))[0]);
 		Emulator.press(53);
 		Emulator.waitFor(() -> Emulator.current(game) == game.menu);

@@ -19,8 +19,15 @@ public class MazeTest {
 		return Emulator.newGame(game);
 	}
 
-	private static int field(String name) throws Exception {
-		return ((Integer) Emulator.get(game.maze, name)).intValue();
+	private static int field(String name) {
+		return Emulator.number(game.maze, name);
+	}
+
+	/** Holds an arrow key until the sight has panned to x. */
+	private static void aim(int key, int x) throws Exception {
+		Emulator.hold(key);
+		Emulator.waitFor(() -> field("panX") == x);
+		Emulator.release(key);
 	}
 
 	@Test
@@ -110,34 +117,17 @@ public class MazeTest {
 		MazeCanvas maze = newGame();
 		Emulator.walk(maze, 50, 50, 50, 52, 50, 50, 50);
 		assertEquals(15, maze.playerCol);
-		MazeSprite orks = maze.activeOrkSprite;
 		Emulator.waitFor(() -> maze.activeOrkSprite != null);
 		Emulator.waitFor(() -> maze.activeOrkSprite.cells[0][9] >= 5 && maze.health < 170);
 
 		// Aimed far to the left, the shot misses; ammo still falls by 5.
-		Emulator.hold(-3);
-		Emulator.waitFor(() -> {
-			try {
-				return field("panX") == -70;
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		Emulator.release(-3);
+		aim(-3, -70);
 		Emulator.press(53);
 		assertEquals(80, maze.ammo);
 		Thread.sleep(400);
 		assertEquals(0, maze.score);
 
-		Emulator.hold(-4);
-		Emulator.waitFor(() -> {
-			try {
-				return field("panX") == 0;
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		Emulator.release(-4);
+		aim(-4, 0);
 		while (maze.mapGrid[4][16] != 0 && maze.ammo > 0) {
 			Emulator.press(53);
 			Thread.sleep(250);
