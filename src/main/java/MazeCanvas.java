@@ -2116,6 +2116,8 @@ public final class MazeCanvas extends FullCn implements Runnable {
 			// After the first level, the memory-challenge help is shown once before entering it.
 			if (currentLevel == 1) {
 				endScreen = true;
+				// The tick loop stopped at the knight, so the help is painted from here.
+				repaint();
 				return;
 			}
 			enterMaze();

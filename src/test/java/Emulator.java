@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 public final class Emulator {
 	public static Icarus start() throws Exception {
 		System.setProperty("java.awt.headless", "true");
-		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Icarus"});
+		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--resizableDevice", "240", "320", "Icarus"});
 		waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof Icarus
 				&& ((Icarus) MIDletBridge.getCurrentMIDlet()).display != null
 				&& ((Icarus) MIDletBridge.getCurrentMIDlet()).display.getCurrent() != null);
@@ -92,6 +92,20 @@ public final class Emulator {
 			press(key);
 			waitFor(() -> number(maze, "moveStep") == 0);
 		}
+	}
+
+	/** Counts the white pixels the last paint left in rows top to bottom of the phone's screen. */
+	public static int whitePixels(int top, int bottom) {
+		int[] rgb = new int[240 * (bottom - top)];
+		org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()
+				.getRGB(rgb, 0, 240, 0, top, 240, bottom - top);
+		int count = 0;
+		for (int i = 0; i < rgb.length; i++) {
+			if ((rgb[i] & 0xffffff) == 0xffffff) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	public static Displayable current(Icarus game) {

@@ -22,6 +22,8 @@ public class FlowTest {
 		assertTrue(maze.levelSolved);
 		Emulator.press(53);
 		assertTrue(maze.endScreen);
+		// The help's text starts higher on the scroll than the knight's message.
+		Emulator.waitFor(() -> Emulator.whitePixels(70, 100) > 0);
 		Emulator.press(53);
 		Emulator.waitFor(() -> Emulator.current(game) == maze.arrowPanel);
 		assertEquals(1, game.mode);
