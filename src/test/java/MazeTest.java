@@ -152,6 +152,21 @@ public class MazeTest {
 	}
 
 	@Test
+	public void oneSpriteEndingInAPaintDoesNotHoldBackTheNext() throws Exception {
+		MazeCanvas maze = newGame();
+		Emulator.press(-7);
+		Vector sprites = (Vector) Emulator.get(maze, "sprites");
+		for (int i = 0; i < 2; i++) {
+			MazeSprite shot = new MazeSprite(maze, 0, 0, 101, maze.ammoImages, 1);
+			shot.cells[0][9] = 5;
+			sprites.addElement(shot);
+		}
+		maze.repaint();
+		maze.serviceRepaints();
+		assertEquals(160, maze.health);
+	}
+
+	@Test
 	public void aBatIsHitOnlyWhereAndWhileItIsDrawn() throws Exception {
 		MazeCanvas maze = newGame();
 		Emulator.press(-7);
