@@ -60,7 +60,7 @@ public final class Icarus extends MIDlet {
 		if (state == 99) {
 			state = 0;
 		}
-		display.setCurrent(menu);
+		goBack();
 	}
 
 	public final void goBack() {
@@ -71,7 +71,7 @@ public final class Icarus extends MIDlet {
 	 * The maze, its level select and the memory challenge hand over to the main menu here.
 	 */
 	public final void showMaze(MazeCanvas maze) {
-		display.setCurrent(menu);
+		goBack();
 	}
 
 	public final void showResult() {
@@ -82,7 +82,7 @@ public final class Icarus extends MIDlet {
 			highScoreScreen.setNewScore(maze.score);
 			display.setCurrent(highScoreScreen);
 		} else {
-			display.setCurrent(menu);
+			goBack();
 		}
 	}
 

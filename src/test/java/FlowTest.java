@@ -45,6 +45,15 @@ public class FlowTest {
 		Emulator.press(53);
 	}
 
+	/** Opens the first tile with the face (0 safe, 1 poisoned). */
+	private static void openFirst(MemoryCanvas panel, int face) throws Exception {
+		int tile = 0;
+		while (panel.tileStates[tile][0] != face) {
+			tile++;
+		}
+		open(panel, tile / 2, tile % 2);
+	}
+
 	private static void clearRound(MemoryCanvas panel) throws Exception {
 		play(panel);
 		for (int i = 0; i < 16; i++) {
@@ -65,11 +74,7 @@ public class FlowTest {
 		Emulator.press(-4, -3, -1);
 		assertEquals(7, Emulator.get(panel, "ringIndex"));
 
-		int safe = 0;
-		while (panel.tileStates[safe][0] != 0) {
-			safe++;
-		}
-		open(panel, safe / 2, safe % 2);
+		openFirst(panel, 0);
 		assertEquals(100, panel.points);
 		assertFalse(panel.tileMatched);
 		startRoundAgain(panel);
@@ -90,11 +95,7 @@ public class FlowTest {
 	/** A poisoned tile costs a life and shows the failure picture; a key starts the round again. */
 	private static void startRoundAgain(MemoryCanvas panel) throws Exception {
 		int lives = game.maze.lives;
-		int poison = 0;
-		while (panel.tileStates[poison][0] == 0) {
-			poison++;
-		}
-		open(panel, poison / 2, poison % 2);
+		openFirst(panel, 1);
 		assertTrue(panel.failed);
 		assertEquals(lives - 1, game.maze.lives);
 		Emulator.press(49);
@@ -118,11 +119,7 @@ public class FlowTest {
 		MemoryCanvas panel = challenge();
 		play(panel);
 		game.maze.lives = 1;
-		int poison = 0;
-		while (panel.tileStates[poison][0] == 0) {
-			poison++;
-		}
-		open(panel, poison / 2, poison % 2);
+		openFirst(panel, 1);
 		Emulator.press(53);
 		Emulator.waitFor(() -> Emulator.current(game) == game.maze);
 		assertTrue(game.maze.defeated);

@@ -23,6 +23,11 @@ public class MazeTest {
 		return Emulator.number(game.maze, name);
 	}
 
+	/** From level 1's start to (4,15), facing the ork pair at (4,16). */
+	private static void walkToTheOrksEastOfTheKnight(MazeCanvas maze) throws Exception {
+		Emulator.walk(maze, 50, 50, 50, 52, 50, 50, 50);
+	}
+
 	/** Holds an arrow key until the sight has panned to x. */
 	private static void aim(int key, int x) throws Exception {
 		Emulator.hold(key);
@@ -115,7 +120,7 @@ public class MazeTest {
 	@Test
 	public void orksHurtThePlayerAndDieToAimedShotsFreeingTheirCell() throws Exception {
 		MazeCanvas maze = newGame();
-		Emulator.walk(maze, 50, 50, 50, 52, 50, 50, 50);
+		walkToTheOrksEastOfTheKnight(maze);
 		assertEquals(15, maze.playerCol);
 		Emulator.waitFor(() -> maze.activeOrkSprite != null);
 		Emulator.waitFor(() -> maze.activeOrkSprite.cells[0][9] >= 5 && maze.health < 170);
@@ -196,7 +201,7 @@ public class MazeTest {
 		MazeCanvas maze = newGame();
 		maze.lives = 0;
 		maze.health = 5;
-		Emulator.walk(maze, 50, 50, 50, 52, 50, 50, 50);
+		walkToTheOrksEastOfTheKnight(maze);
 		Emulator.waitFor(() -> maze.defeated);
 		assertTrue(maze.levelComplete);
 		Emulator.press(53);
