@@ -596,6 +596,9 @@ public final class MazeCanvas extends FullCn implements Runnable {
 		// therefore lasts three ticks, about 150 ms at frameDelay 50. Pickups are applied only
 		// here, on the cell tryMove already moved to.
 		if (animFrame + moveStep * animStep == animFrameEnd) {
+			// animating is cleared before moveStep, so a key handled meanwhile still sees the
+			// step running and cannot start a move until it has ended.
+			animating = false;
 			animStep = 0;
 			animFrame = 0;
 			moveStep = 0;
@@ -603,7 +606,6 @@ public final class MazeCanvas extends FullCn implements Runnable {
 			playerPixelY = playerRow * 2;
 			bowBob = 0;
 			checkGateNearby();
-			animating = false;
 			// The cell is cleared and marked -10 (visited) so each pickup is taken once and shows
 			// as explored on the radar.
 			switch (mapGrid[playerRow][playerCol]) {

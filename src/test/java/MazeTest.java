@@ -84,6 +84,22 @@ public class MazeTest {
 	}
 
 	@Test
+	public void aTurnPressedAsAStepEndsDoesNotFreezeTheMaze() throws Exception {
+		MazeCanvas maze = newGame();
+		for (int round = 0; round < 30; round++) {
+			Emulator.press(round % 2 == 0 ? 50 : 56);
+			while (field("moveStep") != 0) {
+				Thread.yield();
+			}
+			Emulator.press(52);
+			Emulator.waitFor(() -> field("moveStep") == 0);
+			Emulator.walk(maze, 54);
+			assertEquals(2, maze.facing);
+			assertEquals(round % 2 == 0 ? 2 : 1, maze.playerRow);
+		}
+	}
+
+	@Test
 	public void pickupsCountRefillAndAKeyOpensAGate() throws Exception {
 		MazeCanvas maze = newGame();
 		maze.health = 100;
