@@ -2033,7 +2033,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 			MazeSprite arrow = new MazeSprite(this, sprite.row, sprite.col,
 					101, ammoImages, 1);
 			int x0 = sprite.cells[index][1] - 12;
-			int y0 = sprite.cells[index][4] != 1 ? 200 : 182;
+			int y0 = sprite.cells[index][4] > 2 ? 200 : 182;
 			y0 -= sprite.frames[0].getHeight();
 			y0 += 10;
 			arrow.place(0, x0 - ammoImages[0].getWidth() / 2, y0

@@ -386,7 +386,7 @@ public final class MemoryCanvas
                 }
                 g.setClip(0, 0, this.screenWidth, this.screenHeight);
                 secondsLeft = (int) (this.startTime + this.levelTimeLimit - System.currentTimeMillis()) / 1000;
-                String countdown = (secondsLeft < 0 ? "0" : "") + secondsLeft;
+                String countdown = (secondsLeft < 10 ? "0" : "") + secondsLeft;
                 this.icarus.font.drawString(g, countdown, (this.screenWidth - this.icarus.font.stringWidth (countdown)) / 2, this.originY + 8);
             }
             else
@@ -577,9 +577,10 @@ public final class MemoryCanvas
 
     private void nextLevel()
     {
-        // A puzzle has two levels; clearing the second reports a win.
+        // A puzzle has two levels; clearing the second reports a win, over the cleared picture.
         if (this.level >= this.maxLevel)
         {
+            this.resultImage = this.girlImage;
             this.won = true;
             this.icarus.puzzleWon();
         }

@@ -86,6 +86,8 @@ public class FlowTest {
 		MazeCanvas maze = game.maze;
 		assertTrue(maze.levelComplete);
 		assertEquals(panel.points, maze.score);
+		// The challenge's win picture still paints, as when its canvas repaints before the switch.
+		panel.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
 		Emulator.press(53);
 		assertEquals(2, maze.currentLevel);
 		assertTrue(game.highestLevel >= 2);
