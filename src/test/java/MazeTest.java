@@ -138,8 +138,11 @@ public class MazeTest {
 		MazeCanvas maze = newGame();
 		walkToTheOrksEastOfTheKnight(maze);
 		assertEquals(15, maze.playerCol);
-		Emulator.waitFor(() -> maze.activeOrkSprite != null);
-		Emulator.waitFor(() -> maze.activeOrkSprite.cells[0][9] >= 5 && maze.health < 170);
+		// Each idle paint clears activeOrkSprite before setting it again, so read it once.
+		Emulator.waitFor(() -> {
+			MazeSprite orks = maze.activeOrkSprite;
+			return orks != null && orks.cells[0][9] >= 5 && maze.health < 170;
+		});
 
 		// Aimed far to the left, the shot misses; ammo still falls by 5.
 		aim(-3, -70);
