@@ -91,6 +91,9 @@ public final class Emulator {
 		for (int key : keys) {
 			press(key);
 			waitFor(() -> number(maze, "moveStep") == 0);
+			// The tick ending a step clears moveStep before it applies the cell; it holds the monitor till then.
+			synchronized (maze) {
+			}
 		}
 	}
 
