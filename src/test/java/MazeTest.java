@@ -91,9 +91,7 @@ public class MazeTest {
 			while (field("moveStep") != 0) {
 				Thread.yield();
 			}
-			Emulator.press(52);
-			Emulator.waitFor(() -> field("moveStep") == 0);
-			Emulator.walk(maze, 54);
+			Emulator.walk(maze, 52, 54);
 			assertEquals(2, maze.facing);
 			assertEquals(round % 2 == 0 ? 2 : 1, maze.playerRow);
 		}
