@@ -70,7 +70,7 @@ public final class Icarus extends MIDlet {
 	/**
 	 * The maze, its level select and the memory challenge hand over to the main menu here.
 	 */
-	public final void showMaze(MazeCanvas maze) {
+	public final void leaveMaze(MazeCanvas maze) {
 		goBack();
 	}
 

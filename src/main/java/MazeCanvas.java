@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Maze half of a level. The player walks a grid, collects swords to reveal the knight, and fights
- * ork and bat groups. Reaching the knight hands control to arrowPanel. run() advances updateFrame
+ * ork and bat groups. Reaching the knight hands control to memoryCanvas. run() advances updateFrame
  * once per tick, and paint draws whichever mode the flags select.
  */
 public final class MazeCanvas extends FullCn implements Runnable {
@@ -37,7 +37,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 	private static String restartText = "Do you want to continue your game from the start of the current level?\n\nPress 5 to continue";
 	private static String episodeEndText = "You've completed Episode 2: The Castle of the Green Knight. The saga continues in Episodes 1 and 3... Do you think you can do better, play again for more points, see how high you can go!\n\nPress 5 To Continue";
 	private static String memoryHelpText = "To rescue the knight you will need to get through a series of memory challenges. You will need to memorise where the poisoned vials are before the tiles flip. Click on a tile to flip it and drink the potion, choose wisely, as the poisoned vial will cost your life!";
-	public MemoryCanvas arrowPanel;
+	public MemoryCanvas memoryCanvas;
 	public boolean levelSolved = false;
 	public boolean levelComplete = false;
 	public boolean gameCompleted = false;
@@ -62,7 +62,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 	public int health = 170;
 	public int ammo = 85;
 	public int lives = 3;
-	public boolean needsRedraw = false;
+	public boolean damageFlash = false;
 	private int swordsFound = 0;
 	private int swordsTotal = 0;
 	public int keyCount = 0;
@@ -177,7 +177,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 		// the whole display.
 		setFullScreenMode(true);
 		loadImages();
-		arrowPanel = new MemoryCanvas(icarusGame, this);
+		memoryCanvas = new MemoryCanvas(icarusGame, this);
 		this.icarusGame = icarusGame;
 		screenWidth = getWidth();
 		screenHeight = getHeight();
@@ -352,7 +352,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 		// Restoring a checkpoint saved with mode 1 skips the maze and resumes the memory
 		// challenge. It returns false so the caller knows no maze was built.
 		if (restore && mode == 1) {
-			enterMaze();
+			enterChallenge();
 			return false;
 		}
 		buildLevel();
@@ -380,7 +380,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 		keyCount = 0;
 		swordsFound = 0;
 		swordsTotal = 0;
-		needsRedraw = false;
+		damageFlash = false;
 		// levelLayout runs after this and may set a different facing (level 4 starts with 4), so
 		// it must stay below this reset.
 		facing = 2;
@@ -481,9 +481,9 @@ public final class MazeCanvas extends FullCn implements Runnable {
 	}
 
 	public final void onLevelComplete() {
-		arrowPanel.finish();
-		// The score is replaced by arrowPanel.points, not added to it.
-		score = arrowPanel.points;
+		memoryCanvas.finish();
+		// The score is replaced by memoryCanvas.points, not added to it.
+		score = memoryCanvas.points;
 		levelComplete = true;
 		repaint();
 	}
@@ -510,11 +510,11 @@ public final class MazeCanvas extends FullCn implements Runnable {
 		icarusGame.savedHealth = 170;
 		icarusGame.savedAmmo = 85;
 		// Saved mode 1 is the value that makes setupLevel, when restoring, go straight to
-		// enterMaze.
+		// enterChallenge.
 		icarusGame.mode = 1;
-		arrowPanel.finish();
+		memoryCanvas.finish();
 		icarusGame.state = 0;
-		score = arrowPanel.points;
+		score = memoryCanvas.points;
 		levelSolved = false;
 		defeated = true;
 		levelComplete = true;
@@ -622,25 +622,25 @@ public final class MazeCanvas extends FullCn implements Runnable {
 					message = "you found a sword";
 					messageTimer = 15;
 				}
-				showMessage("pick");
+				playSound("pick");
 				break;
 			case 2:
 				keyCount++;
 				mapGrid[playerRow][playerCol] = 0;
 				visitedGrid[playerRow][playerCol] = -10;
-				showMessage("pick");
+				playSound("pick");
 				break;
 			case 3:
 				health = 170;
 				mapGrid[playerRow][playerCol] = 0;
 				visitedGrid[playerRow][playerCol] = -10;
-				showMessage("pick");
+				playSound("pick");
 				break;
 			case 4:
 				ammo = 85;
 				mapGrid[playerRow][playerCol] = 0;
 				visitedGrid[playerRow][playerCol] = -10;
-				showMessage("pick");
+				playSound("pick");
 				break;
 			case 5:
 				levelSolved = true;
@@ -649,7 +649,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 				gameThread = null;
 				mapGrid[playerRow][playerCol] = 0;
 				visitedGrid[playerRow][playerCol] = -10;
-				showMessage("solved");
+				playSound("solved");
 				repaint();
 				break;
 			}
@@ -660,7 +660,6 @@ public final class MazeCanvas extends FullCn implements Runnable {
 	}
 
 	public final void updateSprite(MazeSprite sprite) {
-		String msg;
 		// Type 100 is a player arrow. Each arrow damages at most one target because every hit
 		// returns or breaks at once. Ork hits score 100 and bat hits 50. Any other sprite type
 		// reaching here is an enemy shot and costs the player 5 health.
@@ -689,8 +688,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 									score += 100;
 									messageTimer = 15;
 									message = "ork hit";
-									msg = "hitork";
-									showMessage(msg);
+									playSound("hitork");
 									return;
 								}
 							} else if (activeOrkSprite.cells[i1][9] < 4) {
@@ -708,8 +706,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 									score += 100;
 									messageTimer = 15;
 									message = "ork hit";
-									msg = "hitork";
-									showMessage(msg);
+									playSound("hitork");
 									return;
 								}
 							} else {
@@ -730,8 +727,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 									messageTimer = 15;
 									message = "ork hit";
 									orkOverlay = loadImage("maze/ork2n/m2.png");
-									msg = "hitork";
-									showMessage(msg);
+									playSound("hitork");
 									return;
 								}
 								// Aiming above the hit band only swaps in the m1 overlay and does
@@ -767,8 +763,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 							score += 100;
 							messageTimer = 15;
 							message = "ork hit";
-							msg = "hitork";
-							showMessage(msg);
+							playSound("hitork");
 							return;
 						}
 						continue;
@@ -791,8 +786,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 						score += 50;
 						messageTimer = 15;
 						message = "bat hit";
-						msg = "bat";
-						showMessage(msg);
+						playSound("bat");
 						break;
 					}
 				}
@@ -811,15 +805,14 @@ public final class MazeCanvas extends FullCn implements Runnable {
 				onGameOver();
 			}
 		}
-		// needsRedraw makes the next paint cover the screen with the red mesh once, as a damage
+		// damageFlash makes the next paint cover the screen with the red mesh once, as a damage
 		// flash.
-		needsRedraw = true;
-		msg = "hit";
-		showMessage(msg);
+		damageFlash = true;
+		playSound("hit");
 	}
 
-	private void showMessage(String msg) {
-		icarusGame.playSound(msg);
+	private void playSound(String name) {
+		icarusGame.playSound(name);
 	}
 
 	private void panCamera() {
@@ -1066,7 +1059,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 				graphics.drawImage(sightImage, viewOriginX + panX, viewOriginY
 						+ panY, 0x14);
 			}
-			if (needsRedraw) {
+			if (damageFlash) {
 				if (meshImage != null) {
 					int y0 = 0;
 					while (y0 < screenHeight) {
@@ -1081,7 +1074,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 					graphics.setColor(0xff0000);
 					graphics.fillRect(0, 0, screenWidth, screenHeight);
 				}
-				needsRedraw = false;
+				damageFlash = false;
 			}
 			drawHud(graphics);
 			if (paused) {
@@ -1636,8 +1629,8 @@ public final class MazeCanvas extends FullCn implements Runnable {
 		}
 	}
 
-	private void enterMaze() {
-		arrowPanel.reset();
+	private void enterChallenge() {
+		memoryCanvas.reset();
 		// Entering the challenge saves the current stats as the checkpoint, with mode 1.
 		icarusGame.savedLevel = currentLevel;
 		icarusGame.savedScore = score;
@@ -1649,19 +1642,19 @@ public final class MazeCanvas extends FullCn implements Runnable {
 				.append(currentLevel).toString());
 		// Levels 1-4 map to challenge sets 0-3. Any other level starts no set.
 		if (currentLevel == 1) {
-			arrowPanel.startLevel(1, 0);
+			memoryCanvas.startLevel(1, 0);
 		} else if (currentLevel == 2) {
-			arrowPanel.startLevel(1, 1);
+			memoryCanvas.startLevel(1, 1);
 		} else if (currentLevel == 3) {
-			arrowPanel.startLevel(1, 2);
+			memoryCanvas.startLevel(1, 2);
 		} else if (currentLevel == 4) {
-			arrowPanel.startLevel(1, 3);
+			memoryCanvas.startLevel(1, 3);
 		}
 		// Knight frames are freed here and reloaded by spawnKnight on the next level.
 		for (int i3 = 0; i3 < knightFrames.length; i3++) {
 			knightFrames[i3] = null;
 		}
-		icarusGame.display.setCurrent(arrowPanel);
+		icarusGame.display.setCurrent(memoryCanvas);
 	}
 
 	/**
@@ -2009,7 +2002,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 						onGameOver();
 					}
 				}
-				needsRedraw = true;
+				damageFlash = true;
 				return;
 			}
 			if (sprite.type != 202) {
@@ -2025,7 +2018,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 						onGameOver();
 					}
 				}
-				needsRedraw = true;
+				damageFlash = true;
 				return;
 			}
 			// Cells 0 and 1 of a 202 group shoot a type 101 shot that reaches screen centre in
@@ -2058,7 +2051,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 	}
 
 	public final void returnToMenu() {
-		icarusGame.showMaze(this);
+		icarusGame.leaveMaze(this);
 	}
 
 	/**
@@ -2099,7 +2092,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 		if (endScreen) {
 			endScreen = false;
 			scrollOffset = 0;
-			enterMaze();
+			enterChallenge();
 			return;
 		}
 		if (defeated) {
@@ -2122,7 +2115,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 				repaint();
 				return;
 			}
-			enterMaze();
+			enterChallenge();
 			return;
 		}
 		if (levelComplete) {
@@ -2152,7 +2145,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 			icarusGame.savedAmmo = ammo;
 			icarusGame.mode = 0;
 			icarusGame.menu.reset(true);
-			icarusGame.showMaze(this);
+			icarusGame.leaveMaze(this);
 		} else if (keyCode == -7 || keyCode == 22 || keyCode == -22) {
 			if (!paused) {
 				pauseGame();
@@ -2260,7 +2253,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 			// On the select screen, releasing a left soft key returns to the menu.
 			if (keyCode == -6 || keyCode == 21 || keyCode == -21) {
 				selectingLevel = false;
-				icarusGame.showMaze(this);
+				icarusGame.leaveMaze(this);
 			}
 			return;
 		}

@@ -25,9 +25,9 @@ public class FlowTest {
 		// The help's text starts higher on the scroll than the knight's message.
 		Emulator.waitFor(() -> Emulator.whitePixels(70, 100) > 0);
 		Emulator.press(53);
-		Emulator.waitFor(() -> Emulator.current(game) == maze.arrowPanel);
+		Emulator.waitFor(() -> Emulator.current(game) == maze.memoryCanvas);
 		assertEquals(1, game.mode);
-		return maze.arrowPanel;
+		return maze.memoryCanvas;
 	}
 
 	/** FIRE skips the ready picture and the memorising countdown. */
@@ -188,10 +188,10 @@ public class FlowTest {
 		Emulator.walk(maze, 50, 50, 50, 52, 50, 50);
 		assertTrue(maze.levelSolved);
 		Emulator.press(53);
-		Emulator.waitFor(() -> Emulator.current(game) == maze.arrowPanel);
-		clearRound(maze.arrowPanel);
+		Emulator.waitFor(() -> Emulator.current(game) == maze.memoryCanvas);
+		clearRound(maze.memoryCanvas);
 		Emulator.press(53);
-		clearRound(maze.arrowPanel);
+		clearRound(maze.memoryCanvas);
 		Emulator.press(53);
 		Emulator.waitFor(() -> Emulator.current(game) == maze && maze.levelComplete);
 		Emulator.press(53);

@@ -17,7 +17,7 @@ public class SoundTest {
 	@Test
 	public void everySoundTheMazePlaysShipsAsAPcmWav() throws Exception {
 		String source = new String(Files.readAllBytes(Paths.get("src/main/java/MazeCanvas.java")), StandardCharsets.UTF_8);
-		Matcher names = Pattern.compile("(?:showMessage\\(|msg = )\"(\\w+)\"").matcher(source);
+		Matcher names = Pattern.compile("playSound\\(\"(\\w+)\"").matcher(source);
 		int count = 0;
 		while (names.find()) {
 			InputStream wav = Icarus.class.getResourceAsStream("/sounds/" + names.group(1) + ".wav");
