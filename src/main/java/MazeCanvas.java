@@ -185,46 +185,46 @@ public final class MazeCanvas extends FullCn implements Runnable {
 
 	public final void loadImages() {
 		meshImage = loadImage("icarus/mesh_red.png");
-		for (int i1 = 0; i1 < hallImages.length; i1++) {
-			hallImages[i1] = loadImage(new StringBuffer().append("maze/hall/")
-					.append(i1).append(".png").toString());
+		for (int i = 0; i < hallImages.length; i++) {
+			hallImages[i] = loadImage(new StringBuffer().append("maze/hall/")
+					.append(i).append(".png").toString());
 		}
 
-		for (int i1 = 0; i1 < ammoImages.length; i1++) {
-			ammoImages[i1] = loadImage(new StringBuffer().append("maze/ammo/")
-					.append(i1).append(".png").toString());
+		for (int i = 0; i < ammoImages.length; i++) {
+			ammoImages[i] = loadImage(new StringBuffer().append("maze/ammo/")
+					.append(i).append(".png").toString());
 		}
 
-		for (int i1 = 0; i1 < vialImages.length; i1++) {
-			vialImages[i1] = loadImage(new StringBuffer().append("maze/vial/")
-					.append(i1).append(".png").toString());
+		for (int i = 0; i < vialImages.length; i++) {
+			vialImages[i] = loadImage(new StringBuffer().append("maze/vial/")
+					.append(i).append(".png").toString());
 		}
 
-		for (int i1 = 0; i1 < potionImages.length; i1++) {
-			potionImages[i1] = loadImage(new StringBuffer().append("maze/potion/")
-					.append(i1).append(".png").toString());
+		for (int i = 0; i < potionImages.length; i++) {
+			potionImages[i] = loadImage(new StringBuffer().append("maze/potion/")
+					.append(i).append(".png").toString());
 		}
 
 		loadSwordImages();
 
-		for (int i1 = 0; i1 < orkImages.length; i1++) {
-			orkImages[i1] = loadImage(new StringBuffer().append("maze/ork/")
-					.append(i1).append(".png").toString());
+		for (int i = 0; i < orkImages.length; i++) {
+			orkImages[i] = loadImage(new StringBuffer().append("maze/ork/")
+					.append(i).append(".png").toString());
 		}
 
-		for (int i1 = 0; i1 < orkImages2.length; i1++) {
-			orkImages2[i1] = loadImage(new StringBuffer().append("maze/ork2/")
-					.append(i1).append(".png").toString());
+		for (int i = 0; i < orkImages2.length; i++) {
+			orkImages2[i] = loadImage(new StringBuffer().append("maze/ork2/")
+					.append(i).append(".png").toString());
 		}
 
-		for (int i1 = 0; i1 < orkImages2Night.length; i1++) {
-			orkImages2Night[i1] = loadImage(new StringBuffer()
-					.append("maze/ork2n/").append(i1).append(".png").toString());
+		for (int i = 0; i < orkImages2Night.length; i++) {
+			orkImages2Night[i] = loadImage(new StringBuffer()
+					.append("maze/ork2n/").append(i).append(".png").toString());
 		}
 
-		for (int i1 = 0; i1 < fenceImages.length; i1++) {
-			fenceImages[i1] = loadImage(new StringBuffer()
-					.append("maze/hall/fence").append(i1).append(".png")
+		for (int i = 0; i < fenceImages.length; i++) {
+			fenceImages[i] = loadImage(new StringBuffer()
+					.append("maze/hall/fence").append(i).append(".png")
 					.toString());
 		}
 
@@ -238,48 +238,48 @@ public final class MazeCanvas extends FullCn implements Runnable {
 	}
 
 	private void loadSwordImages() {
-		for (int i1 = 0; i1 < swordImages.length; i1++) {
-			swordImages[i1] = loadImage(new StringBuffer().append("maze/sword/")
-					.append(i1).append(".png").toString());
+		for (int i = 0; i < swordImages.length; i++) {
+			swordImages[i] = loadImage(new StringBuffer().append("maze/sword/")
+					.append(i).append(".png").toString());
 		}
 	}
 
 	public final void releaseImages() {
 		meshImage = null;
-		for (int i1 = 0; i1 < hallImages.length; i1++) {
-			hallImages[i1] = null;
+		for (int i = 0; i < hallImages.length; i++) {
+			hallImages[i] = null;
 		}
 
-		for (int i1 = 0; i1 < vialImages.length; i1++) {
-			vialImages[i1] = null;
+		for (int i = 0; i < vialImages.length; i++) {
+			vialImages[i] = null;
 		}
 
-		for (int i1 = 0; i1 < potionImages.length; i1++) {
-			potionImages[i1] = null;
+		for (int i = 0; i < potionImages.length; i++) {
+			potionImages[i] = null;
 		}
 
-		for (int i1 = 0; i1 < ammoImages.length; i1++) {
-			ammoImages[i1] = null;
+		for (int i = 0; i < ammoImages.length; i++) {
+			ammoImages[i] = null;
 		}
 
-		for (int i1 = 0; i1 < orkImages.length; i1++) {
-			orkImages[i1] = null;
+		for (int i = 0; i < orkImages.length; i++) {
+			orkImages[i] = null;
 		}
 
-		for (int i1 = 0; i1 < orkImages2.length; i1++) {
-			orkImages2[i1] = null;
+		for (int i = 0; i < orkImages2.length; i++) {
+			orkImages2[i] = null;
 		}
 
-		for (int i1 = 0; i1 < orkImages2Night.length; i1++) {
-			orkImages2Night[i1] = null;
+		for (int i = 0; i < orkImages2Night.length; i++) {
+			orkImages2Night[i] = null;
 		}
 
-		for (int i1 = 0; i1 < fenceImages.length; i1++) {
-			fenceImages[i1] = null;
+		for (int i = 0; i < fenceImages.length; i++) {
+			fenceImages[i] = null;
 		}
 
-		for (int i1 = 0; i1 < swordImages.length; i1++) {
-			swordImages[i1] = null;
+		for (int i = 0; i < swordImages.length; i++) {
+			swordImages[i] = null;
 		}
 
 		lockImage = null;
@@ -400,15 +400,15 @@ public final class MazeCanvas extends FullCn implements Runnable {
 		System.currentTimeMillis();
 		visitedGrid = new int[mapGrid.length][mapGrid[0].length];
 		sprites = new Vector();
-		for (int i1 = 0; i1 < mapGrid.length; i1++) {
-			for (int i2 = 0; i2 < mapGrid[0].length; i2++) {
-				visitedGrid[i1][i2] = 0;
+		for (int row = 0; row < mapGrid.length; row++) {
+			for (int col = 0; col < mapGrid[0].length; col++) {
+				visitedGrid[row][col] = 0;
 				// Only positive codes make sprites. Walls, gates and open cells stay plain grid
 				// values.
-				if (mapGrid[i1][i2] > 0) {
+				if (mapGrid[row][col] > 0) {
 					Image[] images = null;
 					int count = 1;
-					switch (mapGrid[i1][i2]) {
+					switch (mapGrid[row][col]) {
 					case 1:
 						swordsTotal++;
 						images = swordImages;
@@ -426,18 +426,18 @@ public final class MazeCanvas extends FullCn implements Runnable {
 						count = 0;
 						// The knight's cell is emptied and remembered. It becomes walkable as 5
 						// again only when spawnKnight runs.
-						mapGrid[i1][i2] = 0;
-						knightRow = i1;
-						knightCol = i2;
+						mapGrid[row][col] = 0;
+						knightRow = row;
+						knightCol = col;
 						break;
 					case 99:
 						count = 0;
-						mapGrid[i1][i2] = 0;
-						playerRow = i1;
-						playerCol = i2;
+						mapGrid[row][col] = 0;
+						playerRow = row;
+						playerCol = col;
 						// A layout with no 99 leaves the player at (0,0), the values reset above.
-						playerPixelX = i2 * 2;
-						playerPixelY = i1 * 2;
+						playerPixelX = col * 2;
+						playerPixelY = row * 2;
 						break;
 					case 200:
 						count = 2;
@@ -454,8 +454,8 @@ public final class MazeCanvas extends FullCn implements Runnable {
 						break;
 					}
 					if (count > 0) {
-						MazeSprite sprite = new MazeSprite(this, i1, i2,
-								mapGrid[i1][i2], images, count);
+						MazeSprite sprite = new MazeSprite(this, row, col,
+								mapGrid[row][col], images, count);
 						sprites.addElement(sprite);
 					}
 				}
@@ -665,44 +665,44 @@ public final class MazeCanvas extends FullCn implements Runnable {
 		// reaching here is an enemy shot and costs the player 5 health.
 		if (sprite.type == 100) {
 			if (activeOrkSprite != null) {
-				for (int i1 = 0; i1 < activeOrkSprite.cells.length; i1++) {
+				for (int i = 0; i < activeOrkSprite.cells.length; i++) {
 					if (activeOrkSprite.type == 202) {
-						if (activeOrkSprite.cells[i1][10] > 0) {
-							if (i1 <= 1) {
+						if (activeOrkSprite.cells[i][10] > 0) {
+							if (i <= 1) {
 								// The ork's top edge is its baseline (200 or 182, chosen by
 								// cells[4]) minus the frame height. It is compared with the
 								// sight's top-left corner, which is drawn at viewOrigin plus pan.
-								int i2 = activeOrkSprite.cells[i1][4] > 2 ? 200
+								int top = activeOrkSprite.cells[i][4] > 2 ? 200
 										: 182;
-								i2 -= activeOrkSprite.frames[0].getHeight();
-								int i3 = activeOrkSprite.cells[i1][1]
+								top -= activeOrkSprite.frames[0].getHeight();
+								int dx = activeOrkSprite.cells[i][1]
 										- (viewOriginX + panX);
-								int abs = Math.abs(i2
+								int dy = Math.abs(top
 										- (viewOriginY + panY));
-								if (i3 > 0
-										&& i3 < activeOrkSprite.frames[0]
-												.getWidth() && abs > 0
-										&& abs < activeOrkSprite.frames[0]
+								if (dx > 0
+										&& dx < activeOrkSprite.frames[0]
+												.getWidth() && dy > 0
+										&& dy < activeOrkSprite.frames[0]
 												.getHeight()) {
-									activeOrkSprite.cells[i1][10] -= 40;
+									activeOrkSprite.cells[i][10] -= 40;
 									score += 100;
 									messageTimer = 15;
 									message = "ork hit";
 									playSound("hitork");
 									return;
 								}
-							} else if (activeOrkSprite.cells[i1][9] < 4) {
-								int i2 = activeOrkSprite.cells[i1][1]
+							} else if (activeOrkSprite.cells[i][9] < 4) {
+								int dx = activeOrkSprite.cells[i][1]
 										- (viewOriginX + panX);
-								int i3 = activeOrkSprite.cells[i1][2]
+								int dy = activeOrkSprite.cells[i][2]
 										- (viewOriginY + panY);
-								if (i2 > 0
-										&& i2 < orkImages2Night[activeOrkSprite.cells[i1][9]]
+								if (dx > 0
+										&& dx < orkImages2Night[activeOrkSprite.cells[i][9]]
 												.getWidth()
-										&& i3 > 0
-										&& i3 < orkImages2Night[activeOrkSprite.cells[i1][9]]
+										&& dy > 0
+										&& dy < orkImages2Night[activeOrkSprite.cells[i][9]]
 												.getHeight()) {
-									activeOrkSprite.cells[i1][10] -= 20;
+									activeOrkSprite.cells[i][10] -= 20;
 									score += 100;
 									messageTimer = 15;
 									message = "ork hit";
@@ -710,19 +710,19 @@ public final class MazeCanvas extends FullCn implements Runnable {
 									return;
 								}
 							} else {
-								int i2 = activeOrkSprite.cells[i1][1] + 40
+								int dx = activeOrkSprite.cells[i][1] + 40
 										- (viewOriginX + panX);
-								int i3 = activeOrkSprite.cells[i1][2]
+								int dy = activeOrkSprite.cells[i][2]
 										- (viewOriginY + panY);
 								// Orks in cells 2 and up whose frame is 4 or more are drawn at a
 								// fixed spot. The hit band is relative to that spot: 30 to 150
 								// across and -130 to -70 vertically. A hit in this band also swaps
 								// in the m2 overlay for one paint.
-								if (i2 < 150
-										&& i2 > 30
-										&& i3 < -70
-										&& i3 > -130) {
-									activeOrkSprite.cells[i1][10] -= 20;
+								if (dx < 150
+										&& dx > 30
+										&& dy < -70
+										&& dy > -130) {
+									activeOrkSprite.cells[i][10] -= 20;
 									score += 100;
 									messageTimer = 15;
 									message = "ork hit";
@@ -732,10 +732,10 @@ public final class MazeCanvas extends FullCn implements Runnable {
 								}
 								// Aiming above the hit band only swaps in the m1 overlay and does
 								// no damage.
-								if (i2 < 150
-										&& i2 > 30
-										&& i3 < -130
-										&& i3 > -orkImages2Night[activeOrkSprite.cells[i1][9]]
+								if (dx < 150
+										&& dx > 30
+										&& dy < -130
+										&& dy > -orkImages2Night[activeOrkSprite.cells[i][9]]
 												.getHeight()) {
 									orkOverlay = loadImage("maze/ork2n/m1.png");
 								}
@@ -744,22 +744,22 @@ public final class MazeCanvas extends FullCn implements Runnable {
 						continue;
 					}
 					if (activeOrkSprite.type == 200) {
-						if (activeOrkSprite.cells[i1][10] <= 0) {
+						if (activeOrkSprite.cells[i][10] <= 0) {
 							continue;
 						}
-						int i2 = activeOrkSprite.cells[i1][4] > 2 ? 200 : 182;
-						i2 -= activeOrkSprite.frames[activeOrkSprite.cells[i1][9]]
+						int top = activeOrkSprite.cells[i][4] > 2 ? 200 : 182;
+						top -= activeOrkSprite.frames[activeOrkSprite.cells[i][9]]
 								.getHeight();
-						int i3 = activeOrkSprite.cells[i1][1]
+						int dx = activeOrkSprite.cells[i][1]
 								- (viewOriginX + panX);
-						int abs = Math.abs(i2
+						int dy = Math.abs(top
 								- (viewOriginY + panY));
-						if (i3 > 0
-								&& i3 < activeOrkSprite.frames[activeOrkSprite.cells[i1][9]]
-										.getWidth() && abs > 0
-								&& abs < activeOrkSprite.frames[activeOrkSprite.cells[i1][9]]
+						if (dx > 0
+								&& dx < activeOrkSprite.frames[activeOrkSprite.cells[i][9]]
+										.getWidth() && dy > 0
+								&& dy < activeOrkSprite.frames[activeOrkSprite.cells[i][9]]
 										.getHeight()) {
-							activeOrkSprite.cells[i1][10] -= 40;
+							activeOrkSprite.cells[i][10] -= 40;
 							score += 100;
 							messageTimer = 15;
 							message = "ork hit";
@@ -768,21 +768,21 @@ public final class MazeCanvas extends FullCn implements Runnable {
 						}
 						continue;
 					}
-					if (activeOrkSprite.cells[i1][10] > 0) {
-						int abs = Math.abs(activeOrkSprite.cells[i1][1]
+					if (activeOrkSprite.cells[i][10] > 0) {
+						int dx = Math.abs(activeOrkSprite.cells[i][1]
 								- (viewOriginX + panX));
-						int abs1 = Math.abs(activeOrkSprite.cells[i1][3]
+						int dy = Math.abs(activeOrkSprite.cells[i][3]
 								- (viewOriginY + panY));
 						// The bat is sized as drawSprites draws it: size cells[12]/5 in the row of
 						// its flap frame cells[9]. A bat too far to be drawn can't be hit.
-						int i2 = activeOrkSprite.cells[i1][12] / 5;
-						int frame = activeOrkSprite.cells[i1][9];
-						if (i2 >= batWidths[frame].length
-								|| abs >= batWidths[frame][i2]
-								|| abs1 >= batHeights[frame][i2]) {
+						int size = activeOrkSprite.cells[i][12] / 5;
+						int frame = activeOrkSprite.cells[i][9];
+						if (size >= batWidths[frame].length
+								|| dx >= batWidths[frame][size]
+								|| dy >= batHeights[frame][size]) {
 							continue;
 						}
-						activeOrkSprite.cells[i1][10] -= 60;
+						activeOrkSprite.cells[i][10] -= 60;
 						score += 50;
 						messageTimer = 15;
 						message = "bat hit";
@@ -1033,7 +1033,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 				graphics.drawImage(bowImages[bowFrame], screenWidth / 2
 						- bowImages[bowFrame].getWidth() / 2, screenHeight
 						- bowImages[bowFrame].getHeight() + bowBob, 0x14);
-			} catch (Exception exception2) {
+			} catch (Exception e) {
 			}
 			if (messageTimer > 0) {
 				messageTimer--;
@@ -1051,7 +1051,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 					graphics.drawImage(ammoImages[0], screenWidth / 2
 							- ammoImages[0].getWidth() / 2, screenHeight - 10,
 							0x14);
-				} catch (Exception exception3) {
+				} catch (Exception e) {
 				}
 			}
 			graphics.setColor(0xffffff);
@@ -1105,8 +1105,8 @@ public final class MazeCanvas extends FullCn implements Runnable {
 			// in-view enemy group. updateSprite tests player arrows only against that group, and
 			// during a step it keeps the group seen before the step began.
 			activeOrkSprite = null;
-			for (int i1 = 0; i1 < sprites.size(); i1++) {
-				MazeSprite sprite = (MazeSprite) sprites.elementAt(i1);
+			for (int i = 0; i < sprites.size(); i++) {
+				MazeSprite sprite = (MazeSprite) sprites.elementAt(i);
 				if (sprite.type < 100) {
 					boolean reachable = canReach(sprite);
 					if (reachable) {
@@ -1117,10 +1117,10 @@ public final class MazeCanvas extends FullCn implements Runnable {
 									- image.getWidth() / 2, screenHeight / 2
 									- image.getHeight() / 2, 0x14);
 						} else if (sprite.type != 4) {
-							// Removing at i1 shifts the next sprite into slot i1, so i1 steps
+							// Removing at i shifts the next sprite into slot i, so i steps
 							// back to visit it. Ammo pickups (type 4) stay in the list even
 							// without an image.
-							sprites.removeElementAt(i1--);
+							sprites.removeElementAt(i--);
 						}
 					}
 				} else if (sprite.type == 100) {
@@ -1136,7 +1136,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 										+ sprite.cells[0][9] * (2 * sprite.dy),
 								0x14);
 					} else {
-						sprites.removeElementAt(i1--);
+						sprites.removeElementAt(i--);
 					}
 				} else if (sprite.type == 101) {
 					graphics.setColor(0x1ef5f8);
@@ -1150,7 +1150,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 								+ image.getHeight() / 2, 5 + sprite.cells[0][9],
 								5 + sprite.cells[0][9], 0, 360);
 					} else {
-						sprites.removeElementAt(i1--);
+						sprites.removeElementAt(i--);
 					}
 				} else if (sprite.type == 200) {
 					boolean reachable = canReach(sprite);
@@ -1158,17 +1158,17 @@ public final class MazeCanvas extends FullCn implements Runnable {
 						activeOrkSprite = sprite;
 						int alive = 0;
 						// Cells are drawn from last to first, so cell 0 ends up on top.
-						for (int i3 = sprite.cells.length - 1; i3 >= 0; i3--) {
-							if (sprite.cells[i3][10] > 0) {
-								alive += sprite.cells[i3][10];
-								Image image = sprite.frameImage(i3, facing,
+						for (int j = sprite.cells.length - 1; j >= 0; j--) {
+							if (sprite.cells[j][10] > 0) {
+								alive += sprite.cells[j][10];
+								Image image = sprite.frameImage(j, facing,
 										playerPixelX, playerPixelY, moveStep);
-								if (i3 == 0) {
+								if (j == 0) {
 									if (image != null) {
 										int startY;
-										if (sprite.cells[i3][9] < 5) {
+										if (sprite.cells[j][9] < 5) {
 											startY = 182 - image.getHeight();
-											if (sprite.cells[i3][4] > 2) {
+											if (sprite.cells[j][4] > 2) {
 												graphics.setClip(screenWidth
 														/ 2 - 70, 0, 140, 200);
 												startY += 13;
@@ -1177,7 +1177,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 														/ 2 - 50, 0, 100, 182);
 											}
 											graphics.drawImage(image,
-													sprite.cells[i3][1]
+													sprite.cells[j][1]
 															- image.getWidth()
 															/ 2, startY, 0x14);
 											graphics.setClip(0, 0, screenWidth,
@@ -1196,9 +1196,9 @@ public final class MazeCanvas extends FullCn implements Runnable {
 										messageTimer = 15;
 									}
 								} else if (image != null) {
-									if (sprite.cells[i3][9] < 4) {
+									if (sprite.cells[j][9] < 4) {
 										int startY = 182 - image.getHeight();
-										if (sprite.cells[i3][4] > 2) {
+										if (sprite.cells[j][4] > 2) {
 											graphics.setClip(screenWidth / 2
 													- 70, 0, 140, 200);
 											startY += 13;
@@ -1207,7 +1207,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 													- 50, 0, 100, 182);
 										}
 										graphics.drawImage(image,
-												sprite.cells[i3][1]
+												sprite.cells[j][1]
 														- image.getWidth() / 2,
 												startY, 0x14);
 										graphics.setClip(0, 0, screenWidth,
@@ -1244,17 +1244,17 @@ public final class MazeCanvas extends FullCn implements Runnable {
 						if (reachable) {
 							activeOrkSprite = sprite;
 							int alive = 0;
-							for (int i3 = 0; i3 < sprite.cells.length; i3++) {
-								if (sprite.cells[i3][10] > 0) {
-									alive += sprite.cells[i3][10];
+							for (int j = 0; j < sprite.cells.length; j++) {
+								if (sprite.cells[j][10] > 0) {
+									alive += sprite.cells[j][10];
 									int startY;
-									Image image = sprite.frameImage(i3, facing,
+									Image image = sprite.frameImage(j, facing,
 											playerPixelX, playerPixelY, moveStep);
-									if (i3 <= 1) {
+									if (j <= 1) {
 										if (image != null) {
-											if (sprite.cells[i3][9] < 5) {
+											if (sprite.cells[j][9] < 5) {
 												startY = 182 - image.getHeight();
-												if (sprite.cells[i3][4] > 2) {
+												if (sprite.cells[j][4] > 2) {
 													graphics.setClip(screenWidth
 															/ 2 - 70, 0, 140, 200);
 													startY += 13;
@@ -1263,7 +1263,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 															/ 2 - 50, 0, 100, 182);
 												}
 												graphics.drawImage(image,
-														sprite.cells[i3][1]
+														sprite.cells[j][1]
 																- image.getWidth()
 																/ 2, startY,
 														0x14);
@@ -1285,9 +1285,9 @@ public final class MazeCanvas extends FullCn implements Runnable {
 										}
 									} else if (image != null) {
 										int startX;
-										if (sprite.cells[i3][9] < 4) {
+										if (sprite.cells[j][9] < 4) {
 											startY = 182 - image.getHeight();
-											if (sprite.cells[i3][4] > 2) {
+											if (sprite.cells[j][4] > 2) {
 												graphics.setClip(screenWidth / 2
 														- 70, 0, 140, 200);
 												startY += 13;
@@ -1295,19 +1295,19 @@ public final class MazeCanvas extends FullCn implements Runnable {
 												graphics.setClip(screenWidth / 2
 														- 50, 0, 100, 182);
 											}
-											startX = sprite.cells[i3][1]
+											startX = sprite.cells[j][1]
 													- image.getWidth() / 2;
-											// The draw position is stored back into cells[i3][2].
+											// The draw position is stored back into cells[j][2].
 											// For cells with index 2 and up, updateSprite
 											// hit-tests against this value, so these shots only
 											// land after a paint has recorded where the ork was
 											// drawn.
-											sprite.cells[i3][2] = startY;
+											sprite.cells[j][2] = startY;
 										} else {
 											startY = screenHeight / 2
 													- image.getHeight() / 2 + 40;
 											startX = 40;
-											sprite.cells[i3][2] = startY;
+											sprite.cells[j][2] = startY;
 										}
 										graphics.drawImage(image, startX, startY, 20);
 										graphics.setClip(0, 0, screenWidth,
@@ -1340,20 +1340,20 @@ public final class MazeCanvas extends FullCn implements Runnable {
 							if (reachable) {
 								activeOrkSprite = sprite;
 								int alive = 0;
-								for (int i3 = 0; i3 < sprite.cells.length; i3++) {
-									if (sprite.cells[i3][10] > 0) {
-										alive += sprite.cells[i3][10];
-										Image image = sprite.frameImage(i3,
+								for (int j = 0; j < sprite.cells.length; j++) {
+									if (sprite.cells[j][10] > 0) {
+										alive += sprite.cells[j][10];
+										Image image = sprite.frameImage(j,
 												facing, playerPixelX,
 												playerPixelY, moveStep);
 										// Sizes are cells[12]/5. The size < 11 check skips drawing
 										// once cells[12] reaches 55.
-										int size = sprite.cells[i3][12] / 5;
+										int size = sprite.cells[j][12] / 5;
 										if (image != null
 												&& size < batWidths[0].length) {
-											int frame = sprite.cells[i3][9];
-											int batX = sprite.cells[i3][1];
-											int batY = sprite.cells[i3][3];
+											int frame = sprite.cells[j][9];
+											int batX = sprite.cells[j][1];
+											int batY = sprite.cells[j][3];
 											graphics.setColor(0xffffff);
 											// Each bat size is one band of a vertical strip image.
 											// The clip keeps a batWidths by batHeights window at
@@ -1405,14 +1405,14 @@ public final class MazeCanvas extends FullCn implements Runnable {
 		message = "Go find the knight!";
 		messageTimer = 50;
 		// knightFrames is filled after the sprite has been created with this same array.
-		for (int i1 = 0; i1 < knightFrames.length; i1++) {
-			knightFrames[i1] = loadImage(new StringBuffer()
+		for (int i = 0; i < knightFrames.length; i++) {
+			knightFrames[i] = loadImage(new StringBuffer()
 					.append("maze/knight").append(currentLevel).append("/")
-					.append(i1).append(".png").toString());
+					.append(i).append(".png").toString());
 		}
 		// Sword images are freed because no sword sprite remains once all are found.
-		for (int i1 = 0; i1 < swordImages.length; i1++) {
-			swordImages[i1] = null;
+		for (int i = 0; i < swordImages.length; i++) {
+			swordImages[i] = null;
 		}
 		System.gc();
 	}
@@ -1453,20 +1453,20 @@ public final class MazeCanvas extends FullCn implements Runnable {
 		}
 		drawWrapped(graphics, "Select a level and press Fire to start it.",
 				y0 + 38, 132);
-		for (int i3 = 0; i3 < 4; i3++) {
-			String s = new StringBuffer().append("Level ").append(i3 + 1)
+		for (int i = 0; i < 4; i++) {
+			String s = new StringBuffer().append("Level ").append(i + 1)
 					.toString();
 			icarusGame.font.drawString(graphics, s, screenWidth / 2
 					- icarusGame.font.stringWidth(s) / 2, y0 + 50
-					+ (i3 + 3) * icarusGame.font.lineHeight);
+					+ (i + 3) * icarusGame.font.lineHeight);
 			// Levels not yet reached get a strike-through bar: white 78x2 inside black 80x4.
-			if (i3 > icarusGame.highestLevel - 1) {
+			if (i > icarusGame.highestLevel - 1) {
 				graphics.setColor(0);
 				graphics.fillRect(screenWidth / 2 - 40, y0 + 50
-						+ (i3 + 3) * icarusGame.font.lineHeight + 3, 80, 4);
+						+ (i + 3) * icarusGame.font.lineHeight + 3, 80, 4);
 				graphics.setColor(0xffffff);
 				graphics.fillRect(screenWidth / 2 - 39, y0 + 50
-						+ (i3 + 3) * icarusGame.font.lineHeight + 4, 78, 2);
+						+ (i + 3) * icarusGame.font.lineHeight + 4, 78, 2);
 			}
 		}
 		graphics.drawImage(icarusGame.menu.leftArrow, x0 + 25, y0 + 50
@@ -1601,9 +1601,9 @@ public final class MazeCanvas extends FullCn implements Runnable {
 		icarusGame.font.drawString(graphics, swords, screenWidth / 2
 				- icarusGame.font.stringWidth(swords) / 2,
 				radarImage.getHeight() - 8);
-		for (int i13 = 0; i13 < lives; i13++) {
+		for (int i = 0; i < lives; i++) {
 			if (blasterIcon != null) {
-				graphics.drawImage(blasterIcon, x0 + 167 + i13
+				graphics.drawImage(blasterIcon, x0 + 167 + i
 						* blasterIcon.getWidth(), 22, 20);
 			}
 		}
@@ -1616,11 +1616,11 @@ public final class MazeCanvas extends FullCn implements Runnable {
 		Vector lines = StringSplitter.split("\n",
 				icarusGame.font.wrap(text, 150).trim());
 		int y = top;
-		for (int i4 = 0; i4 < lines.size(); i4++) {
+		for (int i = 0; i < lines.size(); i++) {
 			// Text is wrapped to 150 pixels and drawn centred. Lines stop once y passes
 			// top+height; lines before scrollOffset are skipped.
-			if (i4 >= scrollOffset && y < top + height) {
-				String line = (String) lines.elementAt(i4);
+			if (i >= scrollOffset && y < top + height) {
+				String line = (String) lines.elementAt(i);
 				icarusGame.font.drawString(graphics, line, (screenWidth - icarusGame.font
 						.stringWidth(line)) / 2, y);
 				y += icarusGame.font.lineHeight - 2;
@@ -1651,8 +1651,8 @@ public final class MazeCanvas extends FullCn implements Runnable {
 			memoryCanvas.startLevel(1, 3);
 		}
 		// Knight frames are freed here and reloaded by spawnKnight on the next level.
-		for (int i3 = 0; i3 < knightFrames.length; i3++) {
-			knightFrames[i3] = null;
+		for (int i = 0; i < knightFrames.length; i++) {
+			knightFrames[i] = null;
 		}
 		icarusGame.display.setCurrent(memoryCanvas);
 	}
@@ -1697,10 +1697,10 @@ public final class MazeCanvas extends FullCn implements Runnable {
 					return true;
 				}
 			}
-			for (int i3 = 0; i3 < sprite.cells.length; i3++) {
+			for (int i = 0; i < sprite.cells.length; i++) {
 				randomInt(2);
 				randomInt(2);
-				sprite.attack(i3);
+				sprite.attack(i);
 			}
 			return false;
 		}
@@ -1725,10 +1725,10 @@ public final class MazeCanvas extends FullCn implements Runnable {
 				return true;
 			}
 		}
-		for (int i3 = 0; i3 < sprite.cells.length; i3++) {
+		for (int i = 0; i < sprite.cells.length; i++) {
 			randomInt(2);
 			randomInt(2);
-			sprite.attack(i3);
+			sprite.attack(i);
 		}
 		return false;
 	}
@@ -2045,8 +2045,8 @@ public final class MazeCanvas extends FullCn implements Runnable {
 		ammo -= 5;
 		MazeSprite arrow = new MazeSprite(this, playerRow, playerCol, 100,
 				ammoImages, 1);
-		int i4 = getHeight() - bowImages[0].getHeight() - viewOriginY - panY;
-		arrow.setVelocity(panX / 5, i4 / -5);
+		int dy = getHeight() - bowImages[0].getHeight() - viewOriginY - panY;
+		arrow.setVelocity(panX / 5, dy / -5);
 		sprites.addElement(arrow);
 	}
 

@@ -28,15 +28,15 @@ public final class MazeSprite {
 		pixelX = col * 2;
 		pixelY = row * 2;
 		cells = new int[count][13];
-		for (int i1 = 0; i1 < count; i1++) {
+		for (int i = 0; i < count; i++) {
 			// Orks take two hits of 40 (a night ork three of 20), a bat one of 60.
 			if (type == 200 || type == 202) {
-				cells[i1][10] = i1 < 2 ? 80 : 60;
-				cells[i1][11] = i1 < 2 ? 5 : 10;
+				cells[i][10] = i < 2 ? 80 : 60;
+				cells[i][11] = i < 2 ? 5 : 10;
 			} else if (type == 500) {
-				cells[i1][10] = 60;
+				cells[i][10] = 60;
 			}
-			attack(i1);
+			attack(i);
 		}
 	}
 
