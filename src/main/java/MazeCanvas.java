@@ -867,7 +867,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 					int top = (getHeight() - icarusGame.scrollImage.getHeight())
 							/ 2;
 					graphics.drawImage(icarusGame.scrollImage, getWidth() / 2
-							- icarusGame.scrollImage.getWidth() / 2, top, 0x14);
+							- icarusGame.scrollImage.getWidth() / 2, top, Graphics.LEFT | Graphics.TOP);
 					drawWrapped(graphics, episodeEndText, top + 65, 105);
 					return;
 				}
@@ -875,7 +875,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 					int top = (getHeight() - icarusGame.scrollImage.getHeight())
 							/ 2;
 					graphics.drawImage(icarusGame.scrollImage, getWidth() / 2
-							- icarusGame.scrollImage.getWidth() / 2, top, 0x14);
+							- icarusGame.scrollImage.getWidth() / 2, top, Graphics.LEFT | Graphics.TOP);
 					drawWrapped(graphics, restartText, top + 65, 105);
 					icarusGame.font.drawString(graphics, "Menu", 5,
 							getHeight() - 15);
@@ -885,7 +885,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 					int top = (getHeight() - icarusGame.scrollImage.getHeight())
 							/ 2;
 					graphics.drawImage(icarusGame.scrollImage, getWidth() / 2
-							- icarusGame.scrollImage.getWidth() / 2, top, 0x14);
+							- icarusGame.scrollImage.getWidth() / 2, top, Graphics.LEFT | Graphics.TOP);
 					drawWrapped(graphics, failText, top + 65, 105);
 					return;
 				}
@@ -893,7 +893,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 					int top = (getHeight() - icarusGame.scrollImage.getHeight())
 							/ 2;
 					graphics.drawImage(icarusGame.scrollImage, getWidth() / 2
-							- icarusGame.scrollImage.getWidth() / 2, top, 0x14);
+							- icarusGame.scrollImage.getWidth() / 2, top, Graphics.LEFT | Graphics.TOP);
 					drawWrapped(graphics,
 							"Well done! You found the knight.\n\nPress 5 to continue.",
 							top + 65, 105);
@@ -903,7 +903,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 					int top = (getHeight() - icarusGame.scrollImage.getHeight())
 							/ 2;
 					graphics.drawImage(icarusGame.scrollImage, getWidth() / 2
-							- icarusGame.scrollImage.getWidth() / 2, top, 0x14);
+							- icarusGame.scrollImage.getWidth() / 2, top, Graphics.LEFT | Graphics.TOP);
 					drawWrapped(graphics, levelMessages[currentLevel],
 							top + 65, 80);
 					return;
@@ -918,7 +918,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 					graphics.drawImage(hallImages[animFrame + moveStep
 							* animStep], screenWidth / 2
 							- hallImages[animStep].getWidth() / 2, screenHeight
-							/ 2 - hallImages[animStep].getHeight() / 2, 0x14);
+							/ 2 - hallImages[animStep].getHeight() / 2, Graphics.LEFT | Graphics.TOP);
 					int neighbor = -1;
 					try {
 						switch (facing) {
@@ -950,18 +950,18 @@ public final class MazeCanvas extends FullCn implements Runnable {
 						if (neighbor == -3) {
 							graphics.drawImage(fenceImages[frame], screenWidth
 									/ 2 - fenceImages[frame].getWidth() / 2,
-									screenHeight / 2 - 70, 0x14);
+									screenHeight / 2 - 70, Graphics.LEFT | Graphics.TOP);
 							if (moveStep == 0) {
 								graphics.drawImage(lockImage, screenWidth / 2
 										- lockImage.getWidth() / 2,
 										screenHeight / 2
 												- lockImage.getHeight()
-												/ 2, 0x14);
+												/ 2, Graphics.LEFT | Graphics.TOP);
 							}
 						} else if (neighbor == -4) {
 							graphics.drawImage(fenceImages[frame], screenWidth
 									/ 2 - fenceImages[frame].getWidth() / 2,
-									screenHeight / 2 - 70, 0x14);
+									screenHeight / 2 - 70, Graphics.LEFT | Graphics.TOP);
 						} else {
 							gateState = 0;
 						}
@@ -973,7 +973,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 						try {
 							graphics.drawImage(fenceImages[index], screenWidth
 									/ 2 - fenceImages[index].getWidth() / 2,
-									screenHeight / 2 - 70, 0x14);
+									screenHeight / 2 - 70, Graphics.LEFT | Graphics.TOP);
 						} catch (Exception e) {
 							gateState = 0;
 						}
@@ -987,7 +987,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 								graphics.drawImage(wallImage, screenWidth / 2
 										- wallImage.getWidth() / 2,
 										screenHeight / 2 - 76 - wallOffset,
-										0x14);
+										Graphics.LEFT | Graphics.TOP);
 							}
 							if (moveStep == 0) {
 								// Every move sets wallOffset to 100. Halving it on each idle paint
@@ -1012,7 +1012,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 					// and resets straight to idle, so a turn lasts one paint.
 					graphics.drawImage(hallImages[3], screenWidth / 2
 							- hallImages[3].getWidth() / 2, screenHeight / 2
-							- hallImages[animStep].getHeight() / 2, 0x14);
+							- hallImages[animStep].getHeight() / 2, Graphics.LEFT | Graphics.TOP);
 					animStep = 0;
 					animFrame = 0;
 					moveStep = 0;
@@ -1032,7 +1032,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 			try {
 				graphics.drawImage(bowImages[bowFrame], screenWidth / 2
 						- bowImages[bowFrame].getWidth() / 2, screenHeight
-						- bowImages[bowFrame].getHeight() + bowBob, 0x14);
+						- bowImages[bowFrame].getHeight() + bowBob, Graphics.LEFT | Graphics.TOP);
 			} catch (Exception e) {
 			}
 			if (messageTimer > 0) {
@@ -1050,14 +1050,14 @@ public final class MazeCanvas extends FullCn implements Runnable {
 				try {
 					graphics.drawImage(ammoImages[0], screenWidth / 2
 							- ammoImages[0].getWidth() / 2, screenHeight - 10,
-							0x14);
+							Graphics.LEFT | Graphics.TOP);
 				} catch (Exception e) {
 				}
 			}
 			graphics.setColor(0xffffff);
 			if (!paused) {
 				graphics.drawImage(sightImage, viewOriginX + panX, viewOriginY
-						+ panY, 0x14);
+						+ panY, Graphics.LEFT | Graphics.TOP);
 			}
 			if (damageFlash) {
 				if (meshImage != null) {
@@ -1065,7 +1065,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 					while (y0 < screenHeight) {
 						int x = 0;
 						while (x < screenWidth) {
-							graphics.drawImage(meshImage, x, y0, 0x14);
+							graphics.drawImage(meshImage, x, y0, Graphics.LEFT | Graphics.TOP);
 							x += meshImage.getWidth();
 						}
 						y0 += meshImage.getHeight();
@@ -1115,7 +1115,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 						if (image != null) {
 							graphics.drawImage(image, screenWidth / 2
 									- image.getWidth() / 2, screenHeight / 2
-									- image.getHeight() / 2, 0x14);
+									- image.getHeight() / 2, Graphics.LEFT | Graphics.TOP);
 						} else if (sprite.type != 4) {
 							// Removing at i shifts the next sprite into slot i, so i steps
 							// back to visit it. Ammo pickups (type 4) stay in the list even
@@ -1134,7 +1134,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 								+ sprite.cells[0][9] * (2 * sprite.dx),
 								screenHeight - bowImages[0].getHeight()
 										+ sprite.cells[0][9] * (2 * sprite.dy),
-								0x14);
+								Graphics.LEFT | Graphics.TOP);
 					} else {
 						sprites.removeElementAt(i--);
 					}
@@ -1179,7 +1179,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 											graphics.drawImage(image,
 													sprite.cells[j][1]
 															- image.getWidth()
-															/ 2, startY, 0x14);
+															/ 2, startY, Graphics.LEFT | Graphics.TOP);
 											graphics.setClip(0, 0, screenWidth,
 													screenHeight);
 										} else {
@@ -1187,7 +1187,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 													- image.getHeight() / 2;
 											graphics.drawImage(image, screenWidth
 													/ 2 - image.getWidth() / 2,
-													startY, 0x14);
+													startY, Graphics.LEFT | Graphics.TOP);
 											graphics.setClip(0, 0, screenWidth,
 													screenHeight);
 										}
@@ -1209,7 +1209,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 										graphics.drawImage(image,
 												sprite.cells[j][1]
 														- image.getWidth() / 2,
-												startY, 0x14);
+												startY, Graphics.LEFT | Graphics.TOP);
 										graphics.setClip(0, 0, screenWidth,
 												screenHeight);
 									} else {
@@ -1217,7 +1217,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 												- image.getHeight() / 2;
 										graphics.drawImage(image, screenWidth
 												/ 2 - image.getWidth() / 2,
-												startY, 0x14);
+												startY, Graphics.LEFT | Graphics.TOP);
 										graphics.setClip(0, 0, screenWidth,
 												screenHeight);
 									}
@@ -1266,7 +1266,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 														sprite.cells[j][1]
 																- image.getWidth()
 																/ 2, startY,
-														0x14);
+														Graphics.LEFT | Graphics.TOP);
 												graphics.setClip(0, 0,
 														screenWidth, screenHeight);
 											} else {
@@ -1275,7 +1275,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 												graphics.drawImage(image,
 														screenWidth / 2
 																- image.getWidth()
-																/ 2, startY, 0x14);
+																/ 2, startY, Graphics.LEFT | Graphics.TOP);
 												graphics.setClip(0, 0,
 														screenWidth, screenHeight);
 											}
@@ -1309,14 +1309,14 @@ public final class MazeCanvas extends FullCn implements Runnable {
 											startX = 40;
 											sprite.cells[j][2] = startY;
 										}
-										graphics.drawImage(image, startX, startY, 20);
+										graphics.drawImage(image, startX, startY, Graphics.LEFT | Graphics.TOP);
 										graphics.setClip(0, 0, screenWidth,
 												screenHeight);
 										// The overlay chosen by updateSprite is drawn on one paint
 										// only, then cleared.
 										if (orkOverlay != null) {
 											graphics.drawImage(orkOverlay, startX,
-													startY, 20);
+													startY, Graphics.LEFT | Graphics.TOP);
 											orkOverlay = null;
 										}
 									} else {
@@ -1364,7 +1364,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 													batHeights[frame][size]);
 											graphics.drawImage(image, batX
 													- batWidths[frame][size] / 2, batY
-													- batOffsets[frame][size], 20);
+													- batOffsets[frame][size], Graphics.LEFT | Graphics.TOP);
 											graphics.setClip(0, 0, screenWidth,
 													screenHeight);
 										}
@@ -1430,7 +1430,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		if (icarusGame.scrollImage != null) {
-			graphics.drawImage(icarusGame.scrollImage, x0, y0, 20);
+			graphics.drawImage(icarusGame.scrollImage, x0, y0, Graphics.LEFT | Graphics.TOP);
 		}
 		drawWrapped(graphics, introShown ? instructions[0] : memoryHelpText,
 				y0 + 38, 132);
@@ -1449,7 +1449,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		if (icarusGame.scrollImage != null) {
-			graphics.drawImage(icarusGame.scrollImage, x0, y0, 20);
+			graphics.drawImage(icarusGame.scrollImage, x0, y0, Graphics.LEFT | Graphics.TOP);
 		}
 		drawWrapped(graphics, "Select a level and press Fire to start it.",
 				y0 + 38, 132);
@@ -1470,10 +1470,10 @@ public final class MazeCanvas extends FullCn implements Runnable {
 			}
 		}
 		graphics.drawImage(icarusGame.menu.leftArrow, x0 + 25, y0 + 50
-				+ (selectedLevel + 3) * icarusGame.font.lineHeight, 20);
+				+ (selectedLevel + 3) * icarusGame.font.lineHeight, Graphics.LEFT | Graphics.TOP);
 		graphics.drawImage(icarusGame.menu.rightArrow, getWidth() - 25
 				- icarusGame.menu.leftArrow.getWidth() - x0, y0 + 50
-				+ (selectedLevel + 3) * icarusGame.font.lineHeight, 20);
+				+ (selectedLevel + 3) * icarusGame.font.lineHeight, Graphics.LEFT | Graphics.TOP);
 		icarusGame.font.drawString(graphics, "Back", 10, screenHeight
 				- icarusGame.font.lineHeight - 1);
 	}
@@ -1482,7 +1482,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 		int radarX = 25;
 		if (radarImage != null) {
 			radarX = screenWidth / 2 - radarImage.getWidth() / 2;
-			graphics.drawImage(radarImage, radarX, 0, 20);
+			graphics.drawImage(radarImage, radarX, 0, Graphics.LEFT | Graphics.TOP);
 			radarX += 38;
 		} else {
 			radarImage = loadImage("icarus/status/radar.png");
@@ -1604,7 +1604,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 		for (int i = 0; i < lives; i++) {
 			if (blasterIcon != null) {
 				graphics.drawImage(blasterIcon, x0 + 167 + i
-						* blasterIcon.getWidth(), 22, 20);
+						* blasterIcon.getWidth(), 22, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 	}
@@ -2061,22 +2061,21 @@ public final class MazeCanvas extends FullCn implements Runnable {
 	 */
 	public final void KEYPRESSED(int keyCode) {
 		if (selectingLevel) {
-			// Game action 8 is FIRE, 1 is UP and 6 is DOWN. selectedLevel is 0-based, and levels
-			// are 1-based.
-			if (getGameAction(keyCode) == 8) {
+			// selectedLevel is 0-based, and levels are 1-based.
+			if (getGameAction(keyCode) == FIRE) {
 				selectLevel(selectedLevel + 1);
 				repaint();
 				icarusGame.menu.reset();
 				return;
 			}
-			if (getGameAction(keyCode) == 1) {
+			if (getGameAction(keyCode) == UP) {
 				// Selection wraps within the levels reached so far, 0 to highestLevel-1.
 				selectedLevel = selectedLevel > 0 ? selectedLevel - 1
 						: icarusGame.highestLevel - 1;
 				repaint();
 				return;
 			}
-			if (getGameAction(keyCode) == 6) {
+			if (getGameAction(keyCode) == DOWN) {
 				selectedLevel = selectedLevel < icarusGame.highestLevel - 1 ? selectedLevel + 1
 						: 0;
 				repaint();
@@ -2157,13 +2156,12 @@ public final class MazeCanvas extends FullCn implements Runnable {
 		if (paused || !inputEnabled) {
 			return;
 		}
-		if (getGameAction(action) == 8) {
+		if (getGameAction(action) == FIRE) {
 			fireArrow(null, 0);
 			return;
 		}
-		// 50, 52, 54 and 56 are the character codes of the '2', '4', '6' and '8' keys. Every move
-		// waits until moveStep is back to 0, so steps never overlap.
-		if (action == 52) {
+		// Every move waits until moveStep is back to 0, so steps never overlap.
+		if (action == KEY_NUM4) {
 			if (moveStep != 0) {
 				return;
 			}
@@ -2181,7 +2179,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 			messageTimer = 0;
 			return;
 		}
-		if (action == 54) {
+		if (action == KEY_NUM6) {
 			if (moveStep != 0) {
 				return;
 			}
@@ -2198,7 +2196,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 			messageTimer = 0;
 			return;
 		}
-		if (action == 50) {
+		if (action == KEY_NUM2) {
 			if (moveStep != 0) {
 				return;
 			}
@@ -2217,7 +2215,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 			messageTimer = 0;
 			return;
 		}
-		if (action == 56) {
+		if (action == KEY_NUM8) {
 			if (moveStep != 0) {
 				return;
 			}
@@ -2258,10 +2256,10 @@ public final class MazeCanvas extends FullCn implements Runnable {
 			return;
 		}
 		int gameAction;
-		if ((gameAction = getGameAction(keyCode)) == 2
-				|| gameAction == 5
-				|| gameAction == 1
-				|| gameAction == 6) {
+		if ((gameAction = getGameAction(keyCode)) == LEFT
+				|| gameAction == RIGHT
+				|| gameAction == UP
+				|| gameAction == DOWN) {
 			panDirection = 0;
 		}
 	}

@@ -348,18 +348,16 @@ public final class MemoryCanvas
         }
 
         this.originX = this.getWidth() / 2 - this.icarus.scrollImage.getWidth() / 2;
-        // Anchor 20 is TOP | LEFT.
-        g.drawImage(this.icarus.scrollImage, this.originX, this.originY, 20);
-        g.drawImage(this.backgroundImage, this.originX, this.originY, 20);
-        // Face 0, style 0 and size 8 are the system face, plain style and small size.
-        Font font = Font.getFont(0, 0, 8);
+        g.drawImage(this.icarus.scrollImage, this.originX, this.originY, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(this.backgroundImage, this.originX, this.originY, Graphics.LEFT | Graphics.TOP);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(font);
         g.setColor(16777215);
         int ring;
         int tileIndex;
         if (this.showingReady)
         {
-            g.drawImage(this.readyImage, this.screenWidth / 2 - this.readyImage.getWidth() / 2, this.screenHeight / 2 - this.readyImage.getHeight() / 2, 20);
+            g.drawImage(this.readyImage, this.screenWidth / 2 - this.readyImage.getWidth() / 2, this.screenHeight / 2 - this.readyImage.getHeight() / 2, Graphics.LEFT | Graphics.TOP);
         }
         else
         {
@@ -380,7 +378,7 @@ public final class MemoryCanvas
                         // The tile image holds two frames side by side. The clip shows one
                         // half-width frame and the draw is shifted left by face times half the
                         // width, so face 0 shows the left frame and face 1 the right.
-                        g.drawImage(this.tileImage, tileX - this.tileStates[tileIndex][0] * this.tileImage.getWidth() / 2, tileY, 20);
+                        g.drawImage(this.tileImage, tileX - this.tileStates[tileIndex][0] * this.tileImage.getWidth() / 2, tileY, Graphics.LEFT | Graphics.TOP);
                         ++tileIndex;
                     }
                 }
@@ -402,7 +400,7 @@ public final class MemoryCanvas
                             tileX = this.screenWidth / 2 + this.ringPositions[ring][segment][0] - this.tileImage.getWidth() / 4;
                             tileY = this.screenHeight / 2 + this.ringPositions[ring][segment][1] - this.tileImage.getHeight() / 2;
                             g.setClip(tileX, tileY, this.tileImage.getWidth() / 2, this.tileImage.getHeight());
-                            g.drawImage(this.tileImage, tileX - this.tileStates[tileIndex][0] * this.tileImage.getWidth() / 2, tileY, 20);
+                            g.drawImage(this.tileImage, tileX - this.tileStates[tileIndex][0] * this.tileImage.getWidth() / 2, tileY, Graphics.LEFT | Graphics.TOP);
                         }
 
                         ++tileIndex;
@@ -416,7 +414,7 @@ public final class MemoryCanvas
         {
             ringX = this.screenWidth / 2 + this.ringPositions[this.ringIndex][this.ringSide][0];
             ringY = this.screenHeight / 2 + this.ringPositions[this.ringIndex][this.ringSide][1];
-            g.drawImage(this.pointerImage, ringX, ringY, 20);
+            g.drawImage(this.pointerImage, ringX, ringY, Graphics.LEFT | Graphics.TOP);
             // Time running out is handled here: formatTime charges a life once the deadline has
             // passed. The failed flag it sets hides this branch on later frames, so only one life
             // is taken.
@@ -427,14 +425,14 @@ public final class MemoryCanvas
             {
                 // The row is centred for three icons: it starts one and a half icon widths left of
                 // the centre.
-                g.drawImage(this.session.blasterIcon, this.session.screenWidth / 2 - 3 * this.session.blasterIcon.getWidth() / 2 + ring * this.session.blasterIcon.getWidth(), this.originY + 25, 20);
+                g.drawImage(this.session.blasterIcon, this.session.screenWidth / 2 - 3 * this.session.blasterIcon.getWidth() / 2 + ring * this.session.blasterIcon.getWidth(), this.originY + 25, Graphics.LEFT | Graphics.TOP);
             }
         }
 
         g.setColor(255, 255, 255);
         if (this.won)
         {
-            g.drawImage(this.resultImage, this.screenWidth / 2 - this.resultImage.getWidth() / 2, this.screenHeight / 2 - this.resultImage.getHeight() / 2, 20);
+            g.drawImage(this.resultImage, this.screenWidth / 2 - this.resultImage.getWidth() / 2, this.screenHeight / 2 - this.resultImage.getHeight() / 2, Graphics.LEFT | Graphics.TOP);
             g.setColor(255, 255, 255);
             this.icarus.font.drawString(g, "Points: " + this.points, (this.screenWidth - this.icarus.font.stringWidth ("Points: " + this.points)) / 2, this.screenHeight - this.originY - 20);
             // An end screen clears thread so the loop stops after this frame.
@@ -442,7 +440,7 @@ public final class MemoryCanvas
         }
         else if (this.levelCleared)
         {
-            g.drawImage(this.girlImage, (this.screenWidth - this.girlImage.getWidth()) / 2, (this.screenHeight - this.girlImage.getHeight()) / 2, 20);
+            g.drawImage(this.girlImage, (this.screenWidth - this.girlImage.getWidth()) / 2, (this.screenHeight - this.girlImage.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
             this.icarus.font.drawString(g, "Points: " + this.points, (this.screenWidth - this.icarus.font.stringWidth ("Points: " + this.points)) / 2, this.screenHeight - this.originY - 20);
             this.thread = null;
         }
@@ -451,7 +449,7 @@ public final class MemoryCanvas
             try
             {
                 this.resultImage = Image.createImage("/memory/failed.png");
-                g.drawImage(this.resultImage, this.screenWidth / 2 - this.resultImage.getWidth() / 2, this.screenHeight / 2 - this.resultImage.getHeight() / 2, 20);
+                g.drawImage(this.resultImage, this.screenWidth / 2 - this.resultImage.getWidth() / 2, this.screenHeight / 2 - this.resultImage.getHeight() / 2, Graphics.LEFT | Graphics.TOP);
             }
             catch (Exception ex)
             {
@@ -607,7 +605,6 @@ public final class MemoryCanvas
             return;
         }
 
-        // Game actions are the MIDP Canvas constants: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE.
         int gameAction = this.getGameAction(keyCode);
         if (this.won)
         {
@@ -642,7 +639,7 @@ public final class MemoryCanvas
                 this.icarus.puzzleLost();
             }
         }
-        else if (gameAction == 8)
+        else if (gameAction == FIRE)
         {
             // During ready or memorise, FIRE skips ahead to the next phase and every other key is
             // ignored.
@@ -658,7 +655,7 @@ public final class MemoryCanvas
         else if (this.timerRunning || this.showingReady)
         {
         }
-        else if (gameAction == 2)
+        else if (gameAction == LEFT)
         {
             // Slots 0..7 run clockwise from the right, and side 1 is the outer slot. LEFT steps
             // inner slots toward 3/4 and moves outward there. Outer slots at 3/4 stay put, and
@@ -700,7 +697,7 @@ public final class MemoryCanvas
                 this.ringSide = 0;
             }
         }
-        else if (gameAction == 5)
+        else if (gameAction == RIGHT)
         {
             // RIGHT mirrors LEFT: inner slots step toward 0/7 and move outward there, and outer
             // slots at 3/4 come back inward.
@@ -735,7 +732,7 @@ public final class MemoryCanvas
                 this.ringSide = 0;
             }
         }
-        else if (gameAction == 1)
+        else if (gameAction == UP)
         {
             // UP steps inner slots toward 5/6 and moves outward there, with 0 wrapping to 7. Outer
             // slots at 1/2 come back inward.
@@ -784,7 +781,7 @@ public final class MemoryCanvas
                 this.ringSide = 0;
             }
         }
-        else if (gameAction == 6)
+        else if (gameAction == DOWN)
         {
             // DOWN mirrors UP: inner slots step toward 1/2, with 7 wrapping to 0. Outer slots at
             // 5/6 come back inward.

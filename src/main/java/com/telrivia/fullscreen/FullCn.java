@@ -78,27 +78,26 @@ public abstract class FullCn extends Canvas
    
     public int getGameAction(int keyCode)
     {	
-    	// Digit keys also steer: 50, 52, 54, 56 and 53 are the codes of keys 2, 4, 6, 8 and 5,
-    	// paired here with the Nokia-style direction and fire codes.
+    	// Digit keys also steer, paired here with the Nokia-style direction and fire codes.
     	switch(keyCode)
     	{
-            case 50:
+            case Canvas.KEY_NUM2:
             case -1:
                 return Canvas.UP;
                 
-            case 52:
+            case Canvas.KEY_NUM4:
             case -3:
                 return Canvas.LEFT;
                 
-            case 54:
+            case Canvas.KEY_NUM6:
             case -4:
                 return Canvas.RIGHT;
                 
-            case 56:
+            case Canvas.KEY_NUM8:
             case -2:
                 return Canvas.DOWN;
                 
-            case 53:
+            case Canvas.KEY_NUM5:
             case -5:
                 return Canvas.FIRE;
                 
