@@ -198,9 +198,9 @@ public final class HighScoreScreen extends FullCn {
 		String s = enteredName.substring(i, i + 1);
 		
 		// Centres the glyph in its 16 pixel box. For example, a width of 8 gives an inset of 4.
-		int a = (16 - game.font.stringWidth(s)) / 2;
+		int inset = (16 - game.font.stringWidth(s)) / 2;
 		
-		game.font.drawString(g, s, x + (i*20) + a, offsetY + 3);
+		game.font.drawString(g, s, x + (i*20) + inset, offsetY + 3);
 	    }
 	    
 	    game.font.drawString(g, "Continue", getWidth() - 5 - game.font.stringWidth("Continue"), getHeight() - 15);
@@ -363,17 +363,17 @@ public final class HighScoreScreen extends FullCn {
 	int[] newScores		= new int[5];
 	
 	int j = 0;
-	boolean k = false;
+	boolean inserted = false;
 	
 	for (int i = 0; i < 5; i++) {
-	    // The comparison is strict, so a tie is placed below the existing equal score. k makes the
-	    // insert happen only once. j lags behind i, so the last old entry drops out. For example,
-	    // 700 into 1000,800,600,400,200 gives 1000,800,700,600,400.
-	    if (newScore > scores[i] && k == false) {
+	    // The comparison is strict, so a tie is placed below the existing equal score. inserted
+	    // makes the insert happen only once. j lags behind i, so the last old entry drops out. For
+	    // example, 700 into 1000,800,600,400,200 gives 1000,800,700,600,400.
+	    if (newScore > scores[i] && inserted == false) {
 		newNames[i] = enteredName;
 		newScores[i] = newScore;
 		
-		k = true;
+		inserted = true;
 	    }
 	    else {
 		newNames[i] = names[j];

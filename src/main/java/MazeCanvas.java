@@ -67,7 +67,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 	private int swordsTotal = 0;
 	public int keyCount = 0;
 	public MazeSprite knightSprite = null;
-	public MazeSprite activeOrkSprite = null;
+	public MazeSprite activeEnemySprite = null;
 	private int messageTimer = 0;
 	private String message = "";
 	private Image radarImage;
@@ -471,7 +471,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 		moveStep = 0;
 		animating = false;
 		inputEnabled = true;
-		activeOrkSprite = null;
+		activeEnemySprite = null;
 		// A level can be rebuilt while the loop is still running, so a thread is started only if
 		// none is alive.
 		if (gameThread == null || !gameThread.isAlive()) {
@@ -664,45 +664,45 @@ public final class MazeCanvas extends FullCn implements Runnable {
 		// returns or breaks at once. Ork hits score 100 and bat hits 50. Any other sprite type
 		// reaching here is an enemy shot and costs the player 5 health.
 		if (sprite.type == 100) {
-			if (activeOrkSprite != null) {
-				for (int i = 0; i < activeOrkSprite.cells.length; i++) {
-					if (activeOrkSprite.type == 202) {
-						if (activeOrkSprite.cells[i][10] > 0) {
+			if (activeEnemySprite != null) {
+				for (int i = 0; i < activeEnemySprite.cells.length; i++) {
+					if (activeEnemySprite.type == 202) {
+						if (activeEnemySprite.cells[i][10] > 0) {
 							if (i <= 1) {
 								// The ork's top edge is its baseline (200 or 182, chosen by
 								// cells[4]) minus the frame height. It is compared with the
 								// sight's top-left corner, which is drawn at viewOrigin plus pan.
-								int top = activeOrkSprite.cells[i][4] > 2 ? 200
+								int top = activeEnemySprite.cells[i][4] > 2 ? 200
 										: 182;
-								top -= activeOrkSprite.frames[0].getHeight();
-								int dx = activeOrkSprite.cells[i][1]
+								top -= activeEnemySprite.frames[0].getHeight();
+								int dx = activeEnemySprite.cells[i][1]
 										- (viewOriginX + panX);
 								int dy = Math.abs(top
 										- (viewOriginY + panY));
 								if (dx > 0
-										&& dx < activeOrkSprite.frames[0]
+										&& dx < activeEnemySprite.frames[0]
 												.getWidth() && dy > 0
-										&& dy < activeOrkSprite.frames[0]
+										&& dy < activeEnemySprite.frames[0]
 												.getHeight()) {
-									activeOrkSprite.cells[i][10] -= 40;
+									activeEnemySprite.cells[i][10] -= 40;
 									score += 100;
 									messageTimer = 15;
 									message = "ork hit";
 									playSound("hitork");
 									return;
 								}
-							} else if (activeOrkSprite.cells[i][9] < 4) {
-								int dx = activeOrkSprite.cells[i][1]
+							} else if (activeEnemySprite.cells[i][9] < 4) {
+								int dx = activeEnemySprite.cells[i][1]
 										- (viewOriginX + panX);
-								int dy = activeOrkSprite.cells[i][2]
+								int dy = activeEnemySprite.cells[i][2]
 										- (viewOriginY + panY);
 								if (dx > 0
-										&& dx < orkImages2Night[activeOrkSprite.cells[i][9]]
+										&& dx < orkImages2Night[activeEnemySprite.cells[i][9]]
 												.getWidth()
 										&& dy > 0
-										&& dy < orkImages2Night[activeOrkSprite.cells[i][9]]
+										&& dy < orkImages2Night[activeEnemySprite.cells[i][9]]
 												.getHeight()) {
-									activeOrkSprite.cells[i][10] -= 20;
+									activeEnemySprite.cells[i][10] -= 20;
 									score += 100;
 									messageTimer = 15;
 									message = "ork hit";
@@ -710,9 +710,9 @@ public final class MazeCanvas extends FullCn implements Runnable {
 									return;
 								}
 							} else {
-								int dx = activeOrkSprite.cells[i][1] + 40
+								int dx = activeEnemySprite.cells[i][1] + 40
 										- (viewOriginX + panX);
-								int dy = activeOrkSprite.cells[i][2]
+								int dy = activeEnemySprite.cells[i][2]
 										- (viewOriginY + panY);
 								// Orks in cells 2 and up whose frame is 4 or more are drawn at a
 								// fixed spot. The hit band is relative to that spot: 30 to 150
@@ -722,7 +722,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 										&& dx > 30
 										&& dy < -70
 										&& dy > -130) {
-									activeOrkSprite.cells[i][10] -= 20;
+									activeEnemySprite.cells[i][10] -= 20;
 									score += 100;
 									messageTimer = 15;
 									message = "ork hit";
@@ -735,7 +735,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 								if (dx < 150
 										&& dx > 30
 										&& dy < -130
-										&& dy > -orkImages2Night[activeOrkSprite.cells[i][9]]
+										&& dy > -orkImages2Night[activeEnemySprite.cells[i][9]]
 												.getHeight()) {
 									orkOverlay = loadImage("maze/ork2n/m1.png");
 								}
@@ -743,23 +743,23 @@ public final class MazeCanvas extends FullCn implements Runnable {
 						}
 						continue;
 					}
-					if (activeOrkSprite.type == 200) {
-						if (activeOrkSprite.cells[i][10] <= 0) {
+					if (activeEnemySprite.type == 200) {
+						if (activeEnemySprite.cells[i][10] <= 0) {
 							continue;
 						}
-						int top = activeOrkSprite.cells[i][4] > 2 ? 200 : 182;
-						top -= activeOrkSprite.frames[activeOrkSprite.cells[i][9]]
+						int top = activeEnemySprite.cells[i][4] > 2 ? 200 : 182;
+						top -= activeEnemySprite.frames[activeEnemySprite.cells[i][9]]
 								.getHeight();
-						int dx = activeOrkSprite.cells[i][1]
+						int dx = activeEnemySprite.cells[i][1]
 								- (viewOriginX + panX);
 						int dy = Math.abs(top
 								- (viewOriginY + panY));
 						if (dx > 0
-								&& dx < activeOrkSprite.frames[activeOrkSprite.cells[i][9]]
+								&& dx < activeEnemySprite.frames[activeEnemySprite.cells[i][9]]
 										.getWidth() && dy > 0
-								&& dy < activeOrkSprite.frames[activeOrkSprite.cells[i][9]]
+								&& dy < activeEnemySprite.frames[activeEnemySprite.cells[i][9]]
 										.getHeight()) {
-							activeOrkSprite.cells[i][10] -= 40;
+							activeEnemySprite.cells[i][10] -= 40;
 							score += 100;
 							messageTimer = 15;
 							message = "ork hit";
@@ -768,21 +768,21 @@ public final class MazeCanvas extends FullCn implements Runnable {
 						}
 						continue;
 					}
-					if (activeOrkSprite.cells[i][10] > 0) {
-						int dx = Math.abs(activeOrkSprite.cells[i][1]
+					if (activeEnemySprite.cells[i][10] > 0) {
+						int dx = Math.abs(activeEnemySprite.cells[i][1]
 								- (viewOriginX + panX));
-						int dy = Math.abs(activeOrkSprite.cells[i][3]
+						int dy = Math.abs(activeEnemySprite.cells[i][3]
 								- (viewOriginY + panY));
 						// The bat is sized as drawSprites draws it: size cells[12]/5 in the row of
 						// its flap frame cells[9]. A bat too far to be drawn can't be hit.
-						int size = activeOrkSprite.cells[i][12] / 5;
-						int frame = activeOrkSprite.cells[i][9];
+						int size = activeEnemySprite.cells[i][12] / 5;
+						int frame = activeEnemySprite.cells[i][9];
 						if (size >= batWidths[frame].length
 								|| dx >= batWidths[frame][size]
 								|| dy >= batHeights[frame][size]) {
 							continue;
 						}
-						activeOrkSprite.cells[i][10] -= 60;
+						activeEnemySprite.cells[i][10] -= 60;
 						score += 50;
 						messageTimer = 15;
 						message = "bat hit";
@@ -1101,15 +1101,14 @@ public final class MazeCanvas extends FullCn implements Runnable {
 
 	private void drawSprites(Graphics graphics) {
 		if (!animating && moveStep == 0) {
-			// activeOrkSprite is cleared on every idle paint and then left pointing at the last
+			// activeEnemySprite is cleared on every idle paint and then left pointing at the last
 			// in-view enemy group. updateSprite tests player arrows only against that group, and
 			// during a step it keeps the group seen before the step began.
-			activeOrkSprite = null;
+			activeEnemySprite = null;
 			for (int i = 0; i < sprites.size(); i++) {
 				MazeSprite sprite = (MazeSprite) sprites.elementAt(i);
 				if (sprite.type < 100) {
-					boolean reachable = canReach(sprite);
-					if (reachable) {
+					if (canReach(sprite)) {
 						Image image = sprite.frameImage(0, facing,
 								playerPixelX, playerPixelY, moveStep);
 						if (image != null) {
@@ -1153,9 +1152,8 @@ public final class MazeCanvas extends FullCn implements Runnable {
 						sprites.removeElementAt(i--);
 					}
 				} else if (sprite.type == 200) {
-					boolean reachable = canReach(sprite);
-					if (reachable) {
-						activeOrkSprite = sprite;
+					if (canReach(sprite)) {
+						activeEnemySprite = sprite;
 						int alive = 0;
 						// Cells are drawn from last to first, so cell 0 ends up on top.
 						for (int j = sprite.cells.length - 1; j >= 0; j--) {
@@ -1234,15 +1232,14 @@ public final class MazeCanvas extends FullCn implements Runnable {
 							// tryMove blocks codes of 100 and up except 500.
 							mapGrid[sprite.row][sprite.col] = 0;
 							visitedGrid[sprite.row][sprite.col] = 0;
-							activeOrkSprite = null;
+							activeEnemySprite = null;
 							sprites.removeElement(sprite);
 						}
 					}
 				} else {
 					if (sprite.type == 202) {
-						boolean reachable = canReach(sprite);
-						if (reachable) {
-							activeOrkSprite = sprite;
+						if (canReach(sprite)) {
+							activeEnemySprite = sprite;
 							int alive = 0;
 							for (int j = 0; j < sprite.cells.length; j++) {
 								if (sprite.cells[j][10] > 0) {
@@ -1330,15 +1327,14 @@ public final class MazeCanvas extends FullCn implements Runnable {
 								messageTimer = 15;
 								mapGrid[sprite.row][sprite.col] = 0;
 								visitedGrid[sprite.row][sprite.col] = 0;
-								activeOrkSprite = null;
+								activeEnemySprite = null;
 								sprites.removeElement(sprite);
 							}
 						}
 					} else {
 						if (sprite.type == 500) {
-							boolean reachable = canReach(sprite);
-							if (reachable) {
-								activeOrkSprite = sprite;
+							if (canReach(sprite)) {
+								activeEnemySprite = sprite;
 								int alive = 0;
 								for (int j = 0; j < sprite.cells.length; j++) {
 									if (sprite.cells[j][10] > 0) {
@@ -1374,11 +1370,11 @@ public final class MazeCanvas extends FullCn implements Runnable {
 									sprites.removeElement(sprite);
 									message = "all bats killed";
 									messageTimer = 15;
-									// activeOrkSprite is read before it is cleared. The bat cell
+									// activeEnemySprite is read before it is cleared. The bat cell
 									// is marked visited, while ork cells are reset to 0.
-									mapGrid[activeOrkSprite.row][activeOrkSprite.col] = 0;
-									visitedGrid[activeOrkSprite.row][activeOrkSprite.col] = -10;
-									activeOrkSprite = null;
+									mapGrid[activeEnemySprite.row][activeEnemySprite.col] = 0;
+									visitedGrid[activeEnemySprite.row][activeEnemySprite.col] = -10;
+									activeEnemySprite = null;
 								}
 							}
 						}
@@ -2152,16 +2148,15 @@ public final class MazeCanvas extends FullCn implements Runnable {
 				resumeGame();
 			}
 		}
-		int action = keyCode;
 		if (paused || !inputEnabled) {
 			return;
 		}
-		if (getGameAction(action) == FIRE) {
+		if (getGameAction(keyCode) == FIRE) {
 			fireArrow(null, 0);
 			return;
 		}
 		// Every move waits until moveStep is back to 0, so steps never overlap.
-		if (action == KEY_NUM4) {
+		if (keyCode == KEY_NUM4) {
 			if (moveStep != 0) {
 				return;
 			}
@@ -2179,7 +2174,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 			messageTimer = 0;
 			return;
 		}
-		if (action == KEY_NUM6) {
+		if (keyCode == KEY_NUM6) {
 			if (moveStep != 0) {
 				return;
 			}
@@ -2196,7 +2191,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 			messageTimer = 0;
 			return;
 		}
-		if (action == KEY_NUM2) {
+		if (keyCode == KEY_NUM2) {
 			if (moveStep != 0) {
 				return;
 			}
@@ -2215,7 +2210,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 			messageTimer = 0;
 			return;
 		}
-		if (action == KEY_NUM8) {
+		if (keyCode == KEY_NUM8) {
 			if (moveStep != 0) {
 				return;
 			}
@@ -2235,13 +2230,13 @@ public final class MazeCanvas extends FullCn implements Runnable {
 		}
 		// Panning starts on raw key codes but stops in KEYRELEASED on game actions. It stops only
 		// where getGameAction maps these keys to LEFT, RIGHT, UP or DOWN.
-		if (action == -3) {
+		if (keyCode == -3) {
 			panDirection = 1;
-		} else if (action == -4) {
+		} else if (keyCode == -4) {
 			panDirection = 2;
-		} else if (action == -1) {
+		} else if (keyCode == -1) {
 			panDirection = 3;
-		} else if (action == -2) {
+		} else if (keyCode == -2) {
 			panDirection = 4;
 		}
 	}

@@ -142,14 +142,11 @@ public final class MemoryCanvas
     public Image pointerImage;
     public Image tileImage;
 
-    public MemoryCanvas(Icarus parent, MazeCanvas kismet)
+    public MemoryCanvas(Icarus parent, MazeCanvas session)
     {
-        int[][][] absolutePositions = {{{103, 73}, {118, 73}}, {{87, 88}, {87, 103}}, {{57, 88}, {41, 103}},
-                {{44, 73}, {21, 73}}, {{44, 41}, {22, 26}}, {{57, 29}, {41, 6}}, {{87, 29}, {87, 6}},
-                {{103, 41}, {118, 26}}};
         this.setFullScreenMode(true);
         this.icarus = parent;
-        this.session = kismet;
+        this.session = session;
     }
 
     public final void loadImages()
@@ -206,7 +203,7 @@ public final class MemoryCanvas
         return false;
     }
 
-    public final void startLevel(int levelNumber, int level2Index)
+    public final void startLevel(int levelNumber, int stageIndex)
     {
         System.out.println("puzzle level: " + levelNumber);
         this.screenWidth = this.getWidth();
@@ -229,7 +226,7 @@ public final class MemoryCanvas
             this.points = this.session.score;
         }
         this.level = levelNumber;
-        this.stageIndex = level2Index;
+        this.stageIndex = stageIndex;
         this.maxLevel = 2;
         this.initTileStates();
         this.currentTile = 0;
@@ -476,14 +473,14 @@ public final class MemoryCanvas
                 {
                     if (this.showingReady)
                     {
-                        if (System.currentTimeMillis() - this.startTime > (long) this.previewDelay)
+                        if (System.currentTimeMillis() - this.startTime > this.previewDelay)
                         {
                             this.advancePhase();
                         }
                     }
                     else if (this.timerRunning)
                     {
-                        if (System.currentTimeMillis() - this.startTime > (long) this.levelTimeLimit)
+                        if (System.currentTimeMillis() - this.startTime > this.levelTimeLimit)
                         {
                             this.advancePhase();
                         }
@@ -843,7 +840,7 @@ public final class MemoryCanvas
             time = 0L;
             this.loseLife();
         }
-        else if (time > (long)(10 - level + timeBase))
+        else if (time > 10 - level + timeBase)
         {
             time = 10 - level + timeBase;
         }

@@ -136,9 +136,9 @@ public class MazeTest {
 		MazeCanvas maze = newGame();
 		walkToTheOrksEastOfTheKnight(maze);
 		assertEquals(15, maze.playerCol);
-		// Each idle paint clears activeOrkSprite before setting it again, so read it once.
+		// Each idle paint clears activeEnemySprite before setting it again, so read it once.
 		Emulator.waitFor(() -> {
-			MazeSprite orks = maze.activeOrkSprite;
+			MazeSprite orks = maze.activeEnemySprite;
 			return orks != null && orks.cells[0][9] >= 5 && maze.health < 170;
 		});
 
@@ -202,12 +202,12 @@ public class MazeTest {
 			bat[12] = misses[i][0];
 			bat[9] = misses[i][1];
 			bat[1] = x + misses[i][2];
-			maze.activeOrkSprite = bats;
+			maze.activeEnemySprite = bats;
 			maze.updateSprite(arrow);
 			assertEquals(60, bat[10]);
 		}
 		bat[1] = x + 20;
-		maze.activeOrkSprite = bats;
+		maze.activeEnemySprite = bats;
 		maze.updateSprite(arrow);
 		assertEquals(0, bat[10]);
 		assertEquals(50, maze.score);
