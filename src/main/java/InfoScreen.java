@@ -119,11 +119,11 @@ public final class InfoScreen extends FullCn {
 	int height = getHeight();
 	
 	// The text is wrapped to 140 pixels, then split on newlines into display lines.
-	Vector words = StringSplitter.split("\n", game.font.wrap(text, 140));
+	Vector lines = StringSplitter.split("\n", game.font.wrap(text, 140));
 	
 	// Lines step by lineHeight - 2 and the block is centred vertically. For example, 5 lines at
 	// lineHeight 12 on a 200 pixel screen start at 75.
-	int offsetY = (height - (words.size()*(game.font.lineHeight - 2))) / 2;
+	int offsetY = (height - (lines.size()*(game.font.lineHeight - 2))) / 2;
 	
 	int perPage = 0;
 	
@@ -131,18 +131,18 @@ public final class InfoScreen extends FullCn {
 	// arrows are drawn.
 	showScrollArrows = false;
 	
-	if (words.size() > linesPerPage) {
+	if (lines.size() > linesPerPage) {
 	    offsetY = (height - (linesPerPage*(game.font.lineHeight - 2))) / 2;
 	    showScrollArrows = true;
 	}
 	
-	for (int i = 0; i < words.size(); i++) {
+	for (int i = 0; i < lines.size(); i++) {
 	    // Skips the first scrollOffset lines.
 	    if (i < scrollOffset) {
 		continue;
 	    }
 	    
-	    String s = (String)words.elementAt(i);
+	    String s = (String)lines.elementAt(i);
 	    
 	    game.font.drawString(g, s, (width - game.font.stringWidth(s))/2, offsetY);
 	    
@@ -152,7 +152,7 @@ public final class InfoScreen extends FullCn {
 	    
 	    // Stops after a full page. atLastPage is true only when the final line has been drawn.
 	    if (perPage == linesPerPage) {
-		if (i == words.size() - 1) {
+		if (i == lines.size() - 1) {
 		    atLastPage = true;
 		    
 		    return;
@@ -161,7 +161,7 @@ public final class InfoScreen extends FullCn {
 		atLastPage = false;
 			return;
 	    }
-	    else if (i == words.size() - 1) {
+	    else if (i == lines.size() - 1) {
 		atLastPage = true;
 	    }
 	}

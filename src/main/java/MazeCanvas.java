@@ -397,7 +397,6 @@ public final class MazeCanvas extends FullCn implements Runnable {
 		levelComplete = false;
 		gameCompleted = false;
 		knightSprite = null;
-		System.currentTimeMillis();
 		visitedGrid = new int[mapGrid.length][mapGrid[0].length];
 		sprites = new Vector();
 		for (int row = 0; row < mapGrid.length; row++) {
@@ -659,7 +658,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 		}
 	}
 
-	public final void updateSprite(MazeSprite sprite) {
+	public final void resolveHit(MazeSprite sprite) {
 		// Type 100 is a player arrow. Each arrow damages at most one target because every hit
 		// returns or breaks at once. Ork hits score 100 and bat hits 50. Any other sprite type
 		// reaching here is an enemy shot and costs the player 5 health.
@@ -1102,7 +1101,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 	private void drawSprites(Graphics graphics) {
 		if (!animating && moveStep == 0) {
 			// activeEnemySprite is cleared on every idle paint and then left pointing at the last
-			// in-view enemy group. updateSprite tests player arrows only against that group, and
+			// in-view enemy group. resolveHit tests player arrows only against that group, and
 			// during a step it keeps the group seen before the step began.
 			activeEnemySprite = null;
 			for (int i = 0; i < sprites.size(); i++) {
@@ -1295,7 +1294,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 											startX = sprite.cells[j][1]
 													- image.getWidth() / 2;
 											// The draw position is stored back into cells[j][2].
-											// For cells with index 2 and up, updateSprite
+											// For cells with index 2 and up, resolveHit
 											// hit-tests against this value, so these shots only
 											// land after a paint has recorded where the ork was
 											// drawn.
@@ -1309,7 +1308,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 										graphics.drawImage(image, startX, startY, Graphics.LEFT | Graphics.TOP);
 										graphics.setClip(0, 0, screenWidth,
 												screenHeight);
-										// The overlay chosen by updateSprite is drawn on one paint
+										// The overlay chosen by resolveHit is drawn on one paint
 										// only, then cleared.
 										if (orkOverlay != null) {
 											graphics.drawImage(orkOverlay, startX,
@@ -1620,7 +1619,6 @@ public final class MazeCanvas extends FullCn implements Runnable {
 				icarusGame.font.drawString(graphics, line, (screenWidth - icarusGame.font
 						.stringWidth(line)) / 2, y);
 				y += icarusGame.font.lineHeight - 2;
-				lines.size();
 			}
 		}
 	}
@@ -1657,8 +1655,8 @@ public final class MazeCanvas extends FullCn implements Runnable {
 	 * Tests whether a sprite is in view: on the facing axis, under maxRange ahead, in the units of
 	 * playerPixelX/Y. Those are cell*2 whenever this runs, because drawSprites calls it only while
 	 * idle. Bats (500) need a strictly positive offset; other types also accept 0. This method is
-	 * not a pure query. Every out-of-view answer calls attack on each of the sprite's cells, so
-	 * calling it more or less often changes how enemies act.
+	 * not a pure query. Every out-of-view answer calls restartApproach on each of the sprite's cells,
+	 * so calling it more or less often changes how enemies act.
 	 */
 	private boolean canReach(MazeSprite sprite) {
 		int dx = sprite.pixelX - playerPixelX;
@@ -1696,7 +1694,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 			for (int i = 0; i < sprite.cells.length; i++) {
 				randomInt(2);
 				randomInt(2);
-				sprite.attack(i);
+				sprite.restartApproach(i);
 			}
 			return false;
 		}
@@ -1724,7 +1722,7 @@ public final class MazeCanvas extends FullCn implements Runnable {
 		for (int i = 0; i < sprite.cells.length; i++) {
 			randomInt(2);
 			randomInt(2);
-			sprite.attack(i);
+			sprite.restartApproach(i);
 		}
 		return false;
 	}

@@ -36,7 +36,7 @@ public final class MazeSprite {
 			} else if (type == 500) {
 				cells[i][10] = 60;
 			}
-			attack(i);
+			restartApproach(i);
 		}
 	}
 
@@ -51,9 +51,9 @@ public final class MazeSprite {
 	}
 
 	/**
-	 * Readies figure i to approach afresh from afar. It does no damage.
+	 * Readies figure i to approach afresh from afar.
 	 */
-	public final void attack(int i) {
+	public final void restartApproach(int i) {
 		int centre = canvas.screenWidth / 2;
 		if (type == 200) {
 			cells[i][5] = canvas.randomInt(10);
@@ -86,13 +86,13 @@ public final class MazeSprite {
 		case 100:
 			// The arrow reaches the sight on its third paint.
 			if (++cell[9] > 2) {
-				canvas.updateSprite(this);
+				canvas.resolveHit(this);
 				return null;
 			}
 			return frames[0];
 		case 101:
 			if (cell[9] >= 5) {
-				canvas.updateSprite(this);
+				canvas.resolveHit(this);
 				return null;
 			}
 			cell[1] += dx;
@@ -150,8 +150,8 @@ public final class MazeSprite {
 			cell[9] = 1 - cell[9];
 			cell[1] += canvas.randomInt(7) - 3;
 			if (--cell[12] <= 0) {
-				canvas.updateSprite(this);
-				attack(i);
+				canvas.resolveHit(this);
+				restartApproach(i);
 			}
 			return frames[cell[9]];
 		default:

@@ -203,12 +203,12 @@ public class MazeTest {
 			bat[9] = misses[i][1];
 			bat[1] = x + misses[i][2];
 			maze.activeEnemySprite = bats;
-			maze.updateSprite(arrow);
+			maze.resolveHit(arrow);
 			assertEquals(60, bat[10]);
 		}
 		bat[1] = x + 20;
 		maze.activeEnemySprite = bats;
-		maze.updateSprite(arrow);
+		maze.resolveHit(arrow);
 		assertEquals(0, bat[10]);
 		assertEquals(50, maze.score);
 	}
